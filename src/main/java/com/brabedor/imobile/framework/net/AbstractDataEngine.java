@@ -1,0 +1,187 @@
+package com.brabedor.imobile.framework.net;
+
+import com.brabedor.imobile.framework.exception.SGException;
+import com.brabedor.imobile.framework.net.observer.DataEngineObserver;
+import com.brabedor.imobile.framework.net.observer.Observable;
+import com.brabedor.imobile.framework.util.log.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @ClassName: AbstractDataEngine
+ * @Description: 抽象的网络连接类
+ * <p>
+ *
+ * <br>
+ */
+public abstract class AbstractDataEngine implements Observable, DataEngineInterface {
+
+    private static final String TAG = AbstractDataEngine.class.getSimpleName();
+
+    /**
+     * 注册的观察者队列
+     */
+    private static Map<String, DataEngineObserver> mObservers;
+
+    /**
+     * 是否正在加载的标志
+     */
+    private boolean mIsLoading;
+    /**
+     * Http请求返回的对象
+     */
+    private Object mHttpResponse;
+
+    /**
+     * 任务id标识
+     */
+    private String taskid;
+
+    private String mReponseException;
+
+
+
+    static {
+        // The map is static and shared by every engine, keyed by taskid. Two engines with the same
+        // taskid overwrite each other's observer, and either one's unregister removes it for both.
+        mObservers = new HashMap<>();
+    }
+
+    /**
+     * 初始化所有参数
+     */
+    public AbstractDataEngine() {
+        mIsLoading = false;
+    }
+
+    /**
+     * <p>
+     * Description: [注册观察者]
+     * </p>
+     *
+     * @param taskid
+     * @param callback
+     * @see com.brabedor.imobile.framework.net.observer.Observable#registerObserver(String,
+     * com.brabedor.imobile.framework.net.observer.DataEngineObserver)
+     */
+    @Override
+    public final void registerObserver(String taskid, DataEngineObserver callback) {
+        // Registering also rebinds this engine's taskid, so all later notifications use the last
+        // id passed here.
+        setTaskid(taskid);
+        mObservers.put(taskid, callback);
+    }
+
+    @Override
+    public final void unRegisterObserver(String taskId) {
+        mObservers.remove(taskId);
+    }
+
+    /**
+     * <p>
+     * Description: [通知观察者]
+     * </p>
+     *
+     * @param taskId
+     * @param code   0表成功，1表失败，其他表网络连接失败
+     *               </p>
+     * @see com.brabedor.imobile.framework.net.observer.Observable#notifyObservers(String, int)
+     */
+    @Override
+    public final void notifyObservers(String taskId, int code) {
+        // A missing observer (unregistered or cancelled) is tolerated: the update methods then
+        // drop the notification silently.
+        DataEngineObserver porsbase = mObservers.get(taskId);
+        // Code 0 is success and 1 is a server or request error. Any other value, including 2, is
+        // treated as a network failure.
+        if (code == XutilsTask.REQUEST_SUCCESS_CODE) {
+            updateSuccess(porsbase);
+        } else if (XutilsTask.REQUEST_ERROR_CODE == code) {
+            updateError(porsbase);
+        } else {
+            updateHttpFail(porsbase);
+        }
+
+    }
+
+    /**
+     * Observer exceptions are caught and logged so they do not propagate back into the network
+     * callback.
+     */
+    private void updateSuccess(DataEngineObserver porsbase){
+        try{
+            if(porsbase != null)
+                porsbase.updateSuccess(getTaskid(), getmHttpResponse());
+        }catch(Exception e){
+            LogUtil.e(TAG, "[updateSuccess]挂了......"+SGException.getErrorStack(e));
+        }
+    }
+
+    private void updateError(DataEngineObserver porsbase){
+        try{
+            if(porsbase != null)
+                porsbase.updateError(getTaskid(), getmReponseException());
+        }catch(Exception e){
+            LogUtil.e(TAG, "[updateError]挂了......"+SGException.getErrorStack(e));
+        }
+    }
+
+    private void updateHttpFail(DataEngineObserver porsbase){
+        try{
+            if(porsbase != null)
+                porsbase.updateHttpFail(getTaskid(), "网络连接失败，请检查网络~");
+        }catch(Exception e){
+            LogUtil.e(TAG, "[updateHttpFail]挂了......"+SGException.getErrorStack(e));
+        }
+    }
+
+    /**
+     * <p>
+     * Description: [判断是否在加载]
+     * </p>
+     *
+     * @return true 代表正在加载 false 代表未在加载
+     */
+    @Override
+    public final boolean isLoading() {
+        return mIsLoading;
+    }
+
+    /**
+     * <p>
+     * Description: [设置加载标志]
+     * </p>
+     *
+     */
+    public final void setLoading(boolean flag) {
+        mIsLoading = flag;
+    }
+
+    /******************************* for 中间层***************************************/
+    public Object getmHttpResponse() {
+        return mHttpResponse;
+    }
+
+    public void setmHttpResponse(Object mHttpResponse) {
+        this.mHttpResponse = mHttpResponse;
+    }
+
+    public String getmReponseException() {
+        return mReponseException;
+    }
+
+    public void setmReponseException(String mReponseException) {
+        this.mReponseException = mReponseException;
+    }
+
+
+    @Override
+    public String getTaskid() {
+        return taskid;
+    }
+
+    public void setTaskid(String taskid) {
+        this.taskid = taskid;
+    }
+}
