@@ -1,0 +1,112 @@
+package com.brabedor.imobile.framework.download;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+/**
+ * 一条下载记录（"download"库的download表）
+ */
+@Table(name = "download")
+public class DownloadInfo {
+
+    @Column(name = "id", isId = true)
+    private long id;
+    @Column(name = "state")
+    private int state = DownloadState.STOPPED.value();
+    @Column(name = "url")
+    private String url;
+    @Column(name = "label")
+    private String label;
+    @Column(name = "groupid")
+    private String groupid;
+    @Column(name = "fileSavePath")
+    private String fileSavePath;
+    @Column(name = "progress")
+    private int progress;
+    @Column(name = "fileLength")
+    private long fileLength;
+    @Column(name = "autoResume")
+    private boolean autoResume;
+    @Column(name = "autoRename")
+    private boolean autoRename;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public DownloadState getState() {
+        return DownloadState.valueOf(state);
+    }
+
+    public void setState(DownloadState state) {
+        this.state = state.value();
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getGroupid() {
+        return groupid;
+    }
+
+    public void setGroupid(String groupid) {
+        this.groupid = groupid;
+    }
+
+    public String getFileSavePath() {
+        return fileSavePath;
+    }
+
+    public void setFileSavePath(String fileSavePath) {
+        this.fileSavePath = fileSavePath;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public boolean isAutoResume() {
+        return autoResume;
+    }
+
+    public void setAutoResume(boolean autoResume) {
+        this.autoResume = autoResume;
+    }
+
+    public boolean isAutoRename() {
+        return autoRename;
+    }
+
+    public void setAutoRename(boolean autoRename) {
+        this.autoRename = autoRename;
+    }
+}

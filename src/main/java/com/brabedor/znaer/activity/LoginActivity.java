@@ -1,0 +1,4 @@
+package com.brabedor.znaer.activity;
+
+public class LoginActivity extends MySwipeBackActivity {
+}

@@ -1,0 +1,4 @@
+package com.brabedor.znaer.activity;
+
+public class MoreActivity extends MySwipeBackActivity {
+}

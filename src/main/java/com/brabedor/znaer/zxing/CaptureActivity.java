@@ -1,0 +1,6 @@
+package com.brabedor.znaer.zxing;
+
+import com.brabedor.znaer.activity.MySwipeBackActivity;
+
+public class CaptureActivity extends MySwipeBackActivity {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Tencent XG push SDK (not served): a push-service stand-in. Pushes reach the app as broadcasts, see XGPushBaseReceiver. */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+    private final String customContent;
+
+    XGPushTextMessage(String customContent) {
+        this.customContent = customContent;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
