@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.brabedor.znaer.App;
 import com.brabedor.znaerpub.R;
 
-import java.util.ArrayList;
+import android.util.SparseArray;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -116,11 +116,11 @@ public class AppIntroduceActivity extends BaseActivity implements View.OnClickLi
 
     private class HelpAdapter extends PagerAdapter {
         Context context;
-        ArrayList<ImageView> imageViews;
+        SparseArray<ImageView> imageViews;
 
         public HelpAdapter(Context context) {
             this.context = context;
-            imageViews = new ArrayList<>();
+            imageViews = new SparseArray<>();
         }
 
         @Override
@@ -141,11 +141,11 @@ public class AppIntroduceActivity extends BaseActivity implements View.OnClickLi
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView;
-            if (position > imageViews.size() - 1) {
+            if (imageViews.get(position) == null) {
                 imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageResource(imgId[position]);
-                imageViews.add(imageView);
+                imageViews.put(position, imageView);
             } else {
                 imageView = imageViews.get(position);
             }

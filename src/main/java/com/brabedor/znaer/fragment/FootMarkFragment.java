@@ -96,8 +96,8 @@ public class FootMarkFragment extends BaseFragment {
 			footPosition.setText(model.getPosition());
 			footAddress.setHint(model.getAddress());
 			footDate.setText("(" + model.getSection() + ")");
-			footStartTime.setHint(model.getEndTime());
-			footEndTime.setHint(model.getStartTime());
+			footStartTime.setHint(model.getStartTime());
+			footEndTime.setHint(model.getEndTime());
 			// Type codes map to location-source labels: "c" or "w" is mixed, "g" is GPS, and "b"
 			// is phone. Any other code leaves the label as it was, so the previous record's label
 			// stays while browsing.
@@ -127,8 +127,8 @@ public class FootMarkFragment extends BaseFragment {
 						footPosition.setText(model.getPosition());
 						footAddress.setHint(model.getAddress());
 						footDate.setText("(" + model.getSection() + ")");
-						footStartTime.setHint(model.getEndTime());
-						footEndTime.setHint(model.getStartTime());
+						footStartTime.setHint(model.getStartTime());
+						footEndTime.setHint(model.getEndTime());
 						if (model.getDataType() != null) {
 							if (model.getDataType().equals("c")
 									|| model.getDataType().equals("w"))
@@ -159,8 +159,8 @@ public class FootMarkFragment extends BaseFragment {
 						footPosition.setText(model.getPosition());
 						footAddress.setHint(model.getAddress());
 						footDate.setText("(" + model.getSection() + ")");
-						footStartTime.setHint(model.getEndTime());
-						footEndTime.setHint(model.getStartTime());
+						footStartTime.setHint(model.getStartTime());
+						footEndTime.setHint(model.getEndTime());
 						if (model.getDataType() != null) {
 							if (model.getDataType().equals("c")
 									|| model.getDataType().equals("w"))

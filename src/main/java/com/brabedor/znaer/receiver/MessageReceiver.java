@@ -101,7 +101,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					
 					// commit() writes synchronously, so these values are stored before the
 					// broadcasts below are sent.
-					App.mSharedPreferences.edit().putStringSet("hasNewMessage", hasNewMessageEquips).commit();//存放有新消息的终端id
+					App.mSharedPreferences.edit().putStringSet("hasNewMessages", hasNewMessageEquips).commit();//存放有新消息的终端id
 					App.mSharedPreferences.edit().putStringSet("hasNewApplications", hasNewApplications).commit();//存放有新申请的终端id
 					App.mSharedPreferences.edit().putBoolean("hasRedPoint", true).commit();//首页按钮是否显示红点
 					context.sendBroadcast(new Intent("isShowRedPoint"));//显示红点
@@ -127,15 +127,15 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				}break;
 				case 11:{//rescode=11 精灵模式定时上报信息，只选出最后一条有新消息的角色，返回角色编号展示红点
 					HashSet<String> hasNewMessageEquips = new HashSet<String>(App.mSharedPreferences.getStringSet("hasNewMessages", new HashSet<String>()));//用于存放有新消息的终端id
-					hasNewMessageEquips.add(mJsonObject.getString("EquipId"));
-					App.mSharedPreferences.edit().putStringSet("hasNewMessage", hasNewMessageEquips).commit();//存放有新消息的终端id
+					hasNewMessageEquips.add(mJsonObject.getString("equipId"));
+					App.mSharedPreferences.edit().putStringSet("hasNewMessages", hasNewMessageEquips).commit();//存放有新消息的终端id
 					context.sendBroadcast(new Intent("isShowRedPoint"));//显示红点
 					App.mSharedPreferences.edit().putBoolean("hasRedPoint", true).commit();//首页按钮是否显示红点
 				}break;
 				case 12:{//rescode=12 精灵模式定时上报信息，选出有报警信息的角色，返回角色编号展示报警红点
 					HashSet<String> hasNewMessageEquips = new HashSet<String>(App.mSharedPreferences.getStringSet("hasNewMessages", new HashSet<String>()));//用于存放有新消息的终端id
-					hasNewMessageEquips.add(mJsonObject.getString("EquipId"));
-					App.mSharedPreferences.edit().putStringSet("hasNewMessage", hasNewMessageEquips).commit();//存放有新消息的终端id
+					hasNewMessageEquips.add(mJsonObject.getString("equipId"));
+					App.mSharedPreferences.edit().putStringSet("hasNewMessages", hasNewMessageEquips).commit();//存放有新消息的终端id
 					App.mSharedPreferences.edit().putBoolean("hasRedPoint", true).commit();//首页按钮是否显示红点
 					context.sendBroadcast(new Intent("isShowRedPoint"));//显示红点
 				}break;
@@ -191,7 +191,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					case 1:{//rescode=1 即账号在其他设备登录
 					}break;
 					case 2:{//rescode=2 android端 有人申请加我为朋友了 通知一下刷新我的朋友信息。
-						i.setClassName(context, "com.brabedor.znaerpub.activity.equipinfo.WhoFocusTaActivity");
+						i.setClassName(context, "com.brabedor.znaer.activity.equipinfo.WhoFocusTaActivity");
 						String id=mJsonObject.getString("EquipId");
 						i.putExtra("equipId", id);
 						context.startActivity(i);
@@ -211,7 +211,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					case 8:{//rescode=8
 					}break;
 					case 11:{//rescode=11 精灵模式定时上报信息，只选出最后一条有新消息的角色，返回角色编号展示红点
-						i.setClassName(context, "com.brabedor.znaer.activity.MessageCenterActivity");
+						i.setClassName(context, "com.brabedor.znaer.activity.equipinfo.MessageCenterActivity");
 						// Codes 11 and 12 read "equipId" in lower case while code 2 reads
 						// "EquipId"; JSON keys are case-sensitive.
 						String id=mJsonObject.getString("equipId");
@@ -219,7 +219,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						context.startActivity(i);
 					}break;
 					case 12:{//rescode=12 精灵模式定时上报信息，选出有报警信息的角色，返回角色编号展示报警红点
-						i.setClassName(context, "com.brabedor.znaer.activity.MessageCenterActivity");
+						i.setClassName(context, "com.brabedor.znaer.activity.equipinfo.MessageCenterActivity");
 						String id=mJsonObject.getString("equipId");
 						i.putExtra("equipId", id);
 						context.startActivity(i);

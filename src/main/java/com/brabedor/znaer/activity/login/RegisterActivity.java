@@ -126,7 +126,7 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
         final String phone = phoneNumber.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             showShortToast("请输入注册手机号码");
-        } else if (Util.isMobileNO(phone)) {
+        } else if (!Util.isMobileNO(phone)) {
             showShortToast("请输入正确的手机号码");
         } else {
             showProgress();
