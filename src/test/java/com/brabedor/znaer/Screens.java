@@ -1,0 +1,73 @@
+package com.brabedor.znaer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brabedor.znaer.utils.SHA1;
+
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helper: logging in as a seeded account, typing, and following started screens. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Stores the session a login leaves behind, as the login screen does. */
+    public static void loggedInAs(String equipId, String userId, String loginName, String password) {
+        App.mSharedPreferences.edit().putString("equipId", equipId).putString("userId", userId)
+                .putString("token", "t").putLong("expirationTime", System.currentTimeMillis() + 3600000)
+                .putString("loginName", loginName).putString("password", password).commit();
+    }
+
+    public static void loggedInAsZhang() {
+        loggedInAs("P13800000001000", "u-zhang-0001", "13800000001", "zhang123");
+    }
+
+    /** Clicks a view; xUtils drops a second click of a handler within 300 ms, so it waits that out. */
+    public static void click(android.view.View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void toastSays(String text) {
+        StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String sha(String password) {
+        return SHA1.hex_sha1(password).toUpperCase(Locale.CHINA);
+    }
+
+    public static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
