@@ -223,6 +223,14 @@ public class StandInServer {
             }
         }
 
+        public JSONObject equip(String equipId) {
+            return find(equips, "equipId", equipId);
+        }
+
+        public JSONArray messages() {
+            return messages;
+        }
+
         public JSONObject version() {
             return version;
         }

@@ -63,6 +63,30 @@ public final class Screens {
         StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The first view under root whose text is the given text. */
+    public static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button of the latest dialog that says the text. */
+    public static void clickInLatestDialog(String text) {
+        StandIn.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
     public static String sha(String password) {
         return SHA1.hex_sha1(password).toUpperCase(Locale.CHINA);
     }
