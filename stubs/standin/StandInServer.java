@@ -296,8 +296,12 @@ public class StandInServer {
             return u != null ? u : find(users, "userId", id);
         }
 
+        public JSONArray applies() {
+            return applies;
+        }
+
         /** The follow of a device by an account's own id, or null. */
-        private JSONObject follow(String equipId, String ownerId) {
+        public JSONObject follow(String equipId, String ownerId) {
             for (JSONObject f : all(follows, "equipId", equipId)) {
                 if (f.getString("ownerId").equals(ownerId)) {
                     return f;
