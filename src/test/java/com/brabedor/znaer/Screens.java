@@ -87,6 +87,21 @@ public final class Screens {
         withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
+    /**
+     * Removes the photo folder, as on a fresh install. With the folder present, the platform asks
+     * MediaStore (which Robolectric lacks) for a content Uri of the camera's output file.
+     */
+    public static void noPhotoFolder() {
+        java.io.File dir = new java.io.File(com.brabedor.znaer.constant.ConstantHelper.PHOTO_PATH);
+        java.io.File[] files = dir.listFiles();
+        if (files != null) {
+            for (java.io.File f : files) {
+                f.delete();
+            }
+        }
+        dir.delete();
+    }
+
     public static String sha(String password) {
         return SHA1.hex_sha1(password).toUpperCase(Locale.CHINA);
     }

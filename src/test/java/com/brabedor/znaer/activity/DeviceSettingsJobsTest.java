@@ -174,6 +174,7 @@ public class DeviceSettingsJobsTest {
         EquipInfoActivity hub = hub("861234567890123");
         EquipSettingActivity settings = settings(hub);
         click(settings, R.id.icon);
+        Screens.noPhotoFolder();
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_top_btn));
         Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

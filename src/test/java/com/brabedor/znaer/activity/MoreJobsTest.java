@@ -88,6 +88,7 @@ public class MoreJobsTest {
         PersonInfoActivity person = openPersonInfo();
         click(person, R.id.iv_head_icon);
         View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.noPhotoFolder();
         click(popup.findViewById(R.id.pop_top_btn));
         Intent camera = shadowOf(person).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
