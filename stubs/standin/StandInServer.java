@@ -296,6 +296,14 @@ public class StandInServer {
             return u != null ? u : find(users, "userId", id);
         }
 
+        public JSONObject fence(String fenceId) {
+            return find(fences, "fenceId", fenceId);
+        }
+
+        public JSONObject fenceNamed(String name) {
+            return find(fences, "fenceName", name);
+        }
+
         public JSONArray applies() {
             return applies;
         }
