@@ -304,6 +304,10 @@ public class StandInServer {
             return find(fences, "fenceName", name);
         }
 
+        public JSONArray follows() {
+            return follows;
+        }
+
         public JSONArray applies() {
             return applies;
         }
