@@ -304,6 +304,10 @@ public class StandInServer {
             return find(fences, "fenceName", name);
         }
 
+        public JSONObject order(String payId) {
+            return find(orders, "payId", payId);
+        }
+
         public JSONArray follows() {
             return follows;
         }
