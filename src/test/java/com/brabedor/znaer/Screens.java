@@ -102,6 +102,24 @@ public final class Screens {
         dir.delete();
     }
 
+    /** Picks a time in the time popup that the view opens, and confirms it. */
+    public static void pickTime(Activity screen, int id, int hour, int minute) {
+        click(screen, id);
+        android.view.View popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.view.ViewGroup wheels = (android.view.ViewGroup) ((android.view.ViewGroup) popup).getChildAt(1);
+        ((com.roomorama.libs.WheelView) wheels.getChildAt(0)).setCurrentItem(hour);
+        ((com.roomorama.libs.WheelView) wheels.getChildAt(1)).setCurrentItem(minute);
+        withText(popup, "确定").performClick();
+    }
+
+    /** Drags a view from one point to another in one move, as a finger would. */
+    public static void drag(android.view.View view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
     public static String sha(String password) {
         return SHA1.hex_sha1(password).toUpperCase(Locale.CHINA);
     }

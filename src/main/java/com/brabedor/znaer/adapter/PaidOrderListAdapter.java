@@ -45,15 +45,11 @@ public class PaidOrderListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.order_list_item, parent, false);
         }
-        bind(convertView, list.get(position));
+        PackageEntity order = list.get(position);
+        ((TextView) convertView.findViewById(R.id.goods_name)).setText(order.getPackageName());
+        ((TextView) convertView.findViewById(R.id.pay_money)).setText("¥" + order.getCharge());
+        ((TextView) convertView.findViewById(R.id.order_id)).setText(order.getPayId());
+        ((TextView) convertView.findViewById(R.id.order_time)).setText(order.getCreateTime());
         return convertView;
-    }
-
-    /** 订单行：套餐、金额、订单号与时间 */
-    static void bind(View row, PackageEntity order) {
-        ((TextView) row.findViewById(R.id.goods_name)).setText(order.getPackageName());
-        ((TextView) row.findViewById(R.id.pay_money)).setText("¥" + order.getCharge());
-        ((TextView) row.findViewById(R.id.order_id)).setText(order.getPayId());
-        ((TextView) row.findViewById(R.id.order_time)).setText(order.getCreateTime());
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import com.brabedor.znaer.activity.equipinfo.WhoFocusTaActivity;
 import com.brabedor.znaer.model.EquipInfo;
 import com.brabedor.znaer.widget.MyHorizontalListView;
 import com.brabedor.znaerpub.R;
-import com.roomorama.libs.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,26 +111,17 @@ public class DeviceSettingsJobsTest {
         assertEquals(View.GONE, other.findViewById(R.id.iv_unread).getVisibility());
     }
 
-    private static void pickTime(EquipSettingActivity settings, int clickId, int hour, int minute) {
-        click(settings, clickId);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ViewGroup wheels = (ViewGroup) ((ViewGroup) popup).getChildAt(1);
-        ((WheelView) wheels.getChildAt(0)).setCurrentItem(hour);
-        ((WheelView) wheels.getChildAt(1)).setCurrentItem(minute);
-        Screens.withText(popup, "确定").performClick();
-    }
-
     @Test
     public void workTimeShowsTheServersWindowAndStoresAPickedOne() {
         EquipSettingActivity settings = settings(hub("861234567890123"));
         assertEquals("07:00", ((TextView) settings.findViewById(R.id.startTime)).getText().toString());
         assertEquals("21:30", ((TextView) settings.findViewById(R.id.endTime)).getText().toString());
-        pickTime(settings, R.id.end_time, 7, 0);
+        Screens.pickTime(settings, R.id.end_time, 7, 0);
         assertEquals("启用时间和结束时间不能相同", ShadowToast.getTextOfLatestToast());
-        pickTime(settings, R.id.end_time, 6, 15);
+        Screens.pickTime(settings, R.id.end_time, 6, 15);
         assertEquals("结束时间不能比启用时间小", ShadowToast.getTextOfLatestToast());
         assertEquals("21:30", StandInServer.store().equip("861234567890123").getString("dailyEnd"));
-        pickTime(settings, R.id.end_time, 20, 45);
+        Screens.pickTime(settings, R.id.end_time, 20, 45);
         StandIn.await(() -> "20:45".equals(StandInServer.store().equip("861234567890123").getString("dailyEnd")));
         assertEquals("07:00", StandInServer.store().equip("861234567890123").getString("dailyStart"));
     }

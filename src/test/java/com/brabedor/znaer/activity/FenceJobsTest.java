@@ -2,7 +2,6 @@ package com.brabedor.znaer.activity;
 
 import static com.brabedor.znaer.Screens.click;
 import static com.brabedor.znaer.Screens.next;
-import static com.brabedor.znaer.Screens.toastSays;
 import static com.brabedor.znaer.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +35,6 @@ import com.brabedor.znaer.model.AreaInfoEntity;
 import com.brabedor.znaer.model.EquipInfo;
 import com.brabedor.znaer.widget.swipemenulistview.SwipeMenuListView;
 import com.brabedor.znaerpub.R;
-import com.roomorama.libs.WheelView;
 
 import java.util.List;
 
@@ -48,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,13 +78,6 @@ public class FenceJobsTest {
         return (AreaInfoEntity) rows(list).getAdapter().getItem(i);
     }
 
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
     @Test
     public void listShowsNameTypeAndStateAndTheBoxStoresTheState() {
         FenceListActivity list = fences();
@@ -113,21 +100,12 @@ public class FenceJobsTest {
         SwipeMenuListView rows = (SwipeMenuListView) rows(list);
         View row = rows.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
-        drag(rows, rows.getWidth() - 20, y, 20, y);
+        Screens.drag(rows, rows.getWidth() - 20, y, 20, y);
         assertTrue(row.getScrollX() > 0);
         click(Screens.withText(row, "删除"));
         StandIn.await(() -> rows.getAdapter().getCount() == 1);
         assertNull(StandInServer.store().fence("fence-0001"));
         assertEquals("散步", entity(list, 0).getFenceName());
-    }
-
-    private static void pickTime(Activity form, int id, int hour, int minute) {
-        click(form, id);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ViewGroup wheels = (ViewGroup) ((ViewGroup) popup).getChildAt(1);
-        ((WheelView) wheels.getChildAt(0)).setCurrentItem(hour);
-        ((WheelView) wheels.getChildAt(1)).setCurrentItem(minute);
-        Screens.withText(popup, "确定").performClick();
     }
 
     private static long count(List<Overlay> overlays, Class<?> type) {
@@ -141,8 +119,8 @@ public class FenceJobsTest {
         AddNotifyAreaActivity draw = next(list, AddNotifyAreaActivity.class);
         MapView mapView = (MapView) draw.findViewById(R.id.showoverlayer_baidumap);
         BaiduMap map = mapView.getMap();
-        drag(mapView, 100, 100, 100, 100);
-        drag(mapView, 200, 100, 200, 100);
+        Screens.drag(mapView, 100, 100, 100, 100);
+        Screens.drag(mapView, 200, 100, 200, 100);
         assertEquals(2, map.getOverlays().stream().filter(o -> o.getOptions() instanceof DotOptions)
                 .map(o -> ((DotOptions) o.getOptions()).getCenter().toString()).distinct().count());
         assertEquals(1, count(map.getOverlays(), PolylineOptions.class));
@@ -150,10 +128,10 @@ public class FenceJobsTest {
         assertEquals("请设置一个区域范围", ShadowToast.getTextOfLatestToast());
         click(draw, R.id.deleteBtn);
         assertTrue(map.getOverlays().isEmpty());
-        drag(mapView, 100, 100, 100, 100);
-        drag(mapView, 200, 100, 200, 100);
-        drag(mapView, 200, 200, 200, 200);
-        drag(mapView, 100, 200, 100, 200);
+        Screens.drag(mapView, 100, 100, 100, 100);
+        Screens.drag(mapView, 200, 100, 200, 100);
+        Screens.drag(mapView, 200, 200, 200, 200);
+        Screens.drag(mapView, 100, 200, 100, 200);
         assertEquals(1, count(map.getOverlays(), PolygonOptions.class));
         assertEquals(4, ((PolygonOptions) map.getOverlays().get(map.getOverlays().size() - 1).getOptions()).getPoints().size());
         click(draw, R.id.rightBtn);
@@ -171,14 +149,14 @@ public class FenceJobsTest {
         assertEquals("进出提醒", ((TextView) form.findViewById(R.id.tv_area_style)).getText().toString());
         click(form, R.id.rightBtn);
         assertEquals("请设置监护时间", ShadowToast.getTextOfLatestToast());
-        pickTime(form, R.id.btn_start_time, 9, 0);
-        pickTime(form, R.id.btn_end_time, 9, 0);
+        Screens.pickTime(form, R.id.btn_start_time, 9, 0);
+        Screens.pickTime(form, R.id.btn_end_time, 9, 0);
         click(form, R.id.rightBtn);
         assertEquals("监护的开始时间和结束时间不能相同", ShadowToast.getTextOfLatestToast());
-        pickTime(form, R.id.btn_end_time, 8, 30);
+        Screens.pickTime(form, R.id.btn_end_time, 8, 30);
         click(form, R.id.rightBtn);
         assertEquals("监护的结束时间不能比开始时间小,也不能跨天设置", ShadowToast.getTextOfLatestToast());
-        pickTime(form, R.id.btn_end_time, 17, 30);
+        Screens.pickTime(form, R.id.btn_end_time, 17, 30);
 
         // Members: the device is preset; the picker ticks it and hands back a new choice.
         click(form, R.id.addpeople);
@@ -233,7 +211,7 @@ public class FenceJobsTest {
         type(detail, R.id.tv_area_name, "新学校");
         click(detail, R.id.layout_type);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        pickTime(detail, R.id.btn_end_time, 18, 15);
+        Screens.pickTime(detail, R.id.btn_end_time, 18, 15);
         click(detail, R.id.rightBtn);
         StandIn.await(detail::isFinishing);
         JSONObject stored = StandInServer.store().fence("fence-0001");

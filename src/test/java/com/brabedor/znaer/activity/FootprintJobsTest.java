@@ -5,12 +5,9 @@ import static com.brabedor.znaer.Screens.next;
 import static com.brabedor.znaer.Screens.toastSays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,10 +94,7 @@ public class FootprintJobsTest {
         loadMore(screen);
         toastSays(daysAgo(2) + "没有足迹");
         XListView list = list(screen);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
+        Screens.drag(list, 100, 50, 100, 400);
         StandIn.await(() -> marks(screen) == 3);
     }
 

@@ -1,7 +1,6 @@
 package com.brabedor.znaer.activity;
 
 import static com.brabedor.znaer.Screens.click;
-import static com.brabedor.znaer.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -5,8 +5,6 @@ import static com.brabedor.znaer.Screens.clickInLatestDialog;
 import static com.brabedor.znaer.Screens.toastSays;
 import static com.brabedor.znaer.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

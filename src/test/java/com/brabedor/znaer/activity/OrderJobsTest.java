@@ -139,7 +139,7 @@ public class OrderJobsTest {
         }
         XListView unpaid = list(tabs, 1);
         unpaid.setSelection(0);
-        PullToRefresh.pull(unpaid);
+        Screens.drag(unpaid, 100, 50, 100, 400);
         StandIn.await(() -> unpaid.getAdapter().getCount() == 2 + 2);
         PackageEntity newest = (PackageEntity) unpaid.getAdapter().getItem(1);
         unpaid.performItemClick(null, 1, 1);
@@ -186,15 +186,5 @@ public class OrderJobsTest {
         assertEquals("成功购买 包季服务", ((TextView) success.findViewById(R.id.tv1)).getText().toString());
         assertEquals("订单号：20260301000000X002", ((TextView) success.findViewById(R.id.tv_order_id)).getText().toString());
         assertTrue(info.isFinishing());
-    }
-
-    /** Pulls an XListView down past its refresh threshold. */
-    static final class PullToRefresh {
-        static void pull(XListView list) {
-            long t = android.os.SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, 400, 0));
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
-        }
     }
 }
