@@ -102,8 +102,8 @@ public class MessageJobsTest {
     @Test
     public void noMessagesShowTheEmptyPicture() {
         MessageCenterActivity screen = messages("861234567890789");
-        StandIn.await(() -> screen.findViewById(R.id.no_ring_info).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list(screen).getVisibility());
+        StandIn.await(() -> list(screen).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_ring_info).getVisibility());
     }
 
     @Test

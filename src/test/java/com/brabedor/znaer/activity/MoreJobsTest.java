@@ -140,8 +140,8 @@ public class MoreJobsTest {
         StandInServer.store().messages().clear();
         click(more, R.id.more_sys_msg);
         SystemMsgActivity notices = Screens.next(more, SystemMsgActivity.class);
-        StandIn.await(() -> notices.findViewById(R.id.no_system_msg).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, notices.findViewById(R.id.systen_msg_lists).getVisibility());
+        StandIn.await(() -> notices.findViewById(R.id.systen_msg_lists).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.no_system_msg).getVisibility());
     }
 
     private AboutUsActivity openAbout() {
