@@ -11,8 +11,4 @@ public class Marker extends Overlay {
     public LatLng getPosition() {
         return ((MarkerOptions) options).getPosition();
     }
-
-    public BitmapDescriptor getIcon() {
-        return ((MarkerOptions) options).getIcon();
-    }
 }

@@ -28,10 +28,6 @@ public class MarkerOptions extends OverlayOptions {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     @Override
     Overlay getOverlay() {
         return new Marker(this);

@@ -27,8 +27,4 @@ public class UiSettings {
     public void setCompassEnabled(boolean enabled) {
         compass = enabled;
     }
-
-    public boolean isScrollGesturesEnabled() {
-        return scroll;
-    }
 }

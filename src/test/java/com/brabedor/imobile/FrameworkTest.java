@@ -155,6 +155,61 @@ public class FrameworkTest {
         }
     }
 
+    /** A list fragment on the imobile base: its rows come from a BaseAdapter. */
+    public static class NamesFragment extends com.brabedor.imobile.client.common.base.BaseFragment {
+        @Override
+        public int getContentView() {
+            return R.layout.layout_title_drop;
+        }
+
+        @Override
+        public void onInitView() {
+            com.brabedor.imobile.client.common.base.BaseAdapter<String> adapter =
+                    new com.brabedor.imobile.client.common.base.BaseAdapter<String>(getActivity()) {
+                @Override
+                public View getView(int position, View convertView, android.view.ViewGroup group) {
+                    TextView row = (TextView) (convertView != null ? convertView : inflate(R.layout.item_title_drop_text, group));
+                    row.setText(getItem(position));
+                    return row;
+                }
+            };
+            ((ListView) parent.getCurrentView()).setAdapter(adapter);
+            adapter.addAll(java.util.Arrays.asList("设备", "足迹"));
+        }
+    }
+
+    /** A fragment screen on the imobile base, with a custom title and its popup. */
+    public static class FragmentScreen extends com.brabedor.imobile.client.common.base.BaseFragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(android.R.style.Theme_Light);
+            super.onCreate(savedInstanceState);
+            requestCustomTitle();
+            android.widget.FrameLayout content = new android.widget.FrameLayout(this);
+            content.setId(android.R.id.custom);
+            setContentView(content);
+            setCustomTitle();
+            setTitle("设备");
+            setTitlePopup(new String[]{"设备", "足迹"});
+            getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new NamesFragment()).commit();
+        }
+    }
+
+    @Test
+    public void fragmentScreenShowsItsTitlePopupAndFragmentList() {
+        FragmentScreen screen = Robolectric.setupActivity(FragmentScreen.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ll_title_center).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView titles = (ListView) popup.getContentView();
+        titles.performItemClick(titles.getAdapter().getView(1, null, titles), 1, 1);
+        assertEquals("足迹", ((TextView) screen.findViewById(R.id.tv_title_text)).getText().toString());
+        android.widget.ViewSwitcher switcher = (android.widget.ViewSwitcher) ((android.view.ViewGroup) screen.findViewById(android.R.id.custom)).getChildAt(0);
+        ListView names = (ListView) switcher.getCurrentView();
+        assertEquals(2, names.getAdapter().getCount());
+        assertEquals("足迹", ((TextView) names.getAdapter().getView(1, null, names)).getText().toString());
+    }
+
     @Test
     public void baseScreenShowsItsTitleAndTitlePopup() {
         TitledScreen screen = Robolectric.setupActivity(TitledScreen.class);

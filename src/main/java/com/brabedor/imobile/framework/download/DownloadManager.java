@@ -73,7 +73,7 @@ public final class DownloadManager {
         }
         info.setState(DownloadState.WAITING);
         db.saveOrUpdate(info);
-        notifyHolder(info, 0, 0);
+        notifyHolder(info);
         RequestParams params = new RequestParams(info.getUrl());
         params.setAutoResume(info.isAutoResume());
         params.setAutoRename(info.isAutoRename());
@@ -172,10 +172,10 @@ public final class DownloadManager {
     private void update(DownloadInfo info, DownloadState state) {
         info.setState(state);
         save(info);
-        notifyHolder(info, 0, 0);
+        notifyHolder(info);
     }
 
-    private void notifyHolder(DownloadInfo info, long total, long current) {
+    private void notifyHolder(DownloadInfo info) {
         DownloadViewHolder h = holders.get(info);
         if (h == null) {
             return;

@@ -134,10 +134,6 @@ public class SwipeMenuListView extends ListView {
         void close() {
             scrollTo(0, 0);
         }
-
-        boolean isOpen() {
-            return getScrollX() > 0;
-        }
     }
 
     private class MenuAdapter extends android.widget.BaseAdapter {
