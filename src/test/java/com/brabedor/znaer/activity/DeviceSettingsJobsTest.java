@@ -5,6 +5,7 @@ import static com.brabedor.znaer.Screens.next;
 import static com.brabedor.znaer.Screens.toastSays;
 import static com.brabedor.znaer.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,8 +175,9 @@ public class DeviceSettingsJobsTest {
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
-        StandIn.await(() -> !"watch1.jpg".equals(StandInServer.store().equip("861234567890123").getString("equipIcon")));
+        StandIn.await(() -> App.mSharedPreferences.getBoolean("ringInfoIsUpdate", false));
         String icon = StandInServer.store().equip("861234567890123").getString("equipIcon");
+        assertFalse("watch1.jpg".equals(icon));
         settings.onBackPressed();
         StandIn.await(() -> {
             java.lang.reflect.Field f = EquipInfoActivity.class.getDeclaredField("equipInfo");
