@@ -24,6 +24,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -821,7 +822,7 @@ public class StandInServer {
             return out;
         }
 
-        /** A day's stops: consecutive fixes within about 200 m of the stop's first fix form one stop. */
+        /** A day's stops, newest first: consecutive fixes within about 200 m of the stop's first fix form one stop. */
         private JSONArray stops(String equipId, String day) {
             JSONArray out = new JSONArray();
             JSONObject stop = null;
@@ -845,6 +846,7 @@ public class StandInServer {
                 stop.put("endTime", hm);
                 out.add(stop);
             }
+            Collections.reverse(out);
             return out;
         }
     }

@@ -120,6 +120,21 @@ public final class Screens {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Taps the middle of a view where it stands on the screen, as a finger would. */
+    public static void tap(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        drag(view.getRootView(), x, y, x, y);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     public static String sha(String password) {
         return SHA1.hex_sha1(password).toUpperCase(Locale.CHINA);
     }

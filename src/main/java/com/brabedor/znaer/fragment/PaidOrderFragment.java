@@ -81,8 +81,8 @@ public class PaidOrderFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume re-requests the current page. After a load-more, that is the last page
-		// loaded, not page 1.
+		// Every resume reloads from page 1, so a page already shown is not appended again.
+		page = 1;
 		RequestDataFromNetWork();
 	}
 

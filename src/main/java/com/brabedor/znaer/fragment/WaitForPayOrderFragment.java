@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.alipay.sdk.app.PayTask;
+import com.brabedor.znaer.activity.equipinfo.MainTabOrderActivity;
 import com.brabedor.znaer.activity.equipinfo.OrderInfoActivity;
 import com.brabedor.znaer.activity.equipinfo.PaySuccessActivity;
 import com.brabedor.znaer.adapter.WaitPayOrderListAdapter;
@@ -93,8 +94,9 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
 
     @Override
     public void onResume() {
-        // Runs on every resume with the current page value, so returning after a load-more asks
-        // for that page again and appends it.
+        // Runs on every resume and reloads from page 1, so a page already shown is not appended
+        // again.
+        page = 1;
         RequestDataFromNetWork();
         super.onResume();
     }
@@ -306,6 +308,8 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
                         // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                         if (TextUtils.equals(resultStatus, "9000")) {
                             showToast("支付成功");
+                            getActivity().sendBroadcast(new Intent(MainTabOrderActivity.PAYSUCCESS_STATUS)
+                                    .putExtra("paySuccess", true).putExtra("payID", order.getPayId()));
                             // Removes the same object payAction stored in order, then passes it on
                             // to PaySuccessActivity.
                             list.remove(order);

@@ -94,7 +94,7 @@ public class DeviceSettingsJobsTest {
             Intent started = shadowOf(hub).getNextStartedActivity();
             assertEquals(((Class<?>) b[1]).getName(), started.getComponent().getClassName());
         }
-        click(hub, R.id.activity_title_back);
+        Screens.tap(hub.findViewById(R.id.activity_title_back));
         assertTrue(hub.isFinishing());
     }
 
@@ -125,6 +125,9 @@ public class DeviceSettingsJobsTest {
         Screens.pickTime(settings, R.id.end_time, 20, 45);
         StandIn.await(() -> "20:45".equals(StandInServer.store().equip("861234567890123").getString("dailyEnd")));
         assertEquals("07:00", StandInServer.store().equip("861234567890123").getString("dailyStart"));
+        Screens.pickTime(settings, R.id.start_time, 0, 20);
+        StandIn.await(() -> "00:20".equals(StandInServer.store().equip("861234567890123").getString("dailyStart")));
+        assertEquals("00:20", ((TextView) settings.findViewById(R.id.startTime)).getText().toString());
     }
 
     @Test

@@ -121,6 +121,7 @@ public class FenceJobsTest {
         BaiduMap map = mapView.getMap();
         Screens.drag(mapView, 100, 100, 100, 100);
         Screens.drag(mapView, 200, 100, 200, 100);
+        Screens.drag(mapView, 200, 100, 200, 100);
         assertEquals(2, map.getOverlays().stream().filter(o -> o.getOptions() instanceof DotOptions)
                 .map(o -> ((DotOptions) o.getOptions()).getCenter().toString()).distinct().count());
         assertEquals(1, count(map.getOverlays(), PolylineOptions.class));
@@ -212,11 +213,13 @@ public class FenceJobsTest {
         click(detail, R.id.layout_type);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Screens.pickTime(detail, R.id.btn_end_time, 18, 15);
+        Screens.pickTime(detail, R.id.btn_start_time, 0, 20);
         click(detail, R.id.rightBtn);
         StandIn.await(detail::isFinishing);
         JSONObject stored = StandInServer.store().fence("fence-0001");
         assertEquals("新学校", stored.getString("fenceName"));
         assertEquals("18:15", stored.getString("dailyEnd"));
+        assertEquals("00:20", stored.getString("dailyStart"));
         assertEquals("0", stored.getString("warningType"));
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         StandIn.await(() -> "新学校".equals(entity(list, 0).getFenceName()));

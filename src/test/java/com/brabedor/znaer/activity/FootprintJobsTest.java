@@ -80,13 +80,16 @@ public class FootprintJobsTest {
     public void todaysStopsThenEarlierDaysThenRefresh() {
         FootMarkActivity screen = footprints();
         assertEquals(3, marks(screen));
-        FootMark first = mark(screen, 0);
+        // The day's stops come newest first.
+        assertEquals("北京市西城区北海公园", mark(screen, 0).getAddress());
+        FootMark first = mark(screen, 2);
         assertEquals(Util.getCurrYMD(), first.getSection());
         assertEquals("北京市东城区天安门广场", first.getAddress());
         assertEquals("08:05", first.getStartTime());
         assertEquals("08:35", first.getEndTime());
         View row = list(screen).getAdapter().getView(1, null, list(screen));
         assertEquals(Util.getCurrYMD(), ((TextView) row.findViewById(R.id.mfoot_date)).getText().toString());
+        row = list(screen).getAdapter().getView(3, null, list(screen));
         assertEquals("08:05", ((TextView) row.findViewById(R.id.foot_mark_startTime)).getHint().toString());
         loadMore(screen);
         StandIn.await(() -> marks(screen) == 5);
@@ -113,7 +116,7 @@ public class FootprintJobsTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         calendar.getCaldroidListener().onSelectDate(yesterday.getTime(), null);
         StandIn.await(() -> marks(screen) == 2);
-        assertEquals("北京市海淀区清华大学", mark(screen, 0).getAddress());
+        assertEquals("北京市海淀区北京大学", mark(screen, 0).getAddress());
         assertEquals(daysAgo(1).substring(8), ((TextView) screen.findViewById(R.id.date)).getText().toString());
     }
 
@@ -126,13 +129,11 @@ public class FootprintJobsTest {
         assertEquals(4, overlays.size());
         assertNotNull(((MapView) track.findViewById(R.id.showoverlayer_baidumap)).getMap().getInfoWindow());
         View info = ((MapView) track.findViewById(R.id.showoverlayer_baidumap)).getMap().getInfoWindow().getView();
-        // The newest stop is chosen first: the reversed list ends with today's first stop.
-        assertEquals("北京市东城区天安门广场", ((TextView) info.findViewById(R.id.foot_address)).getText().toString());
-        assertEquals("（GPS定位）", ((TextView) info.findViewById(R.id.foot_type)).getText().toString());
+        // The newest stop is chosen first, and ◀ steps to the one before it.
+        assertEquals("北京市西城区北海公园", ((TextView) info.findViewById(R.id.foot_address)).getText().toString());
+        assertEquals("（手机定位）", ((TextView) info.findViewById(R.id.foot_type)).getText().toString());
         TextView start = (TextView) track.findViewById(R.id.foot_mark_startTime);
-        TextView end = (TextView) track.findViewById(R.id.foot_mark_endTime);
-        assertEquals("08:05", start.getHint().toString());
-        assertEquals("08:35", end.getHint().toString());
+        assertEquals("12:20", start.getHint().toString());
         assertEquals("(" + Util.getCurrYMD() + ")", ((TextView) track.findViewById(R.id.foot_date)).getText().toString());
         click(track, R.id.foot_left);
         assertEquals("10:10", start.getHint().toString());
@@ -140,7 +141,7 @@ public class FootprintJobsTest {
         Marker chosen = (Marker) overlays.get(overlays.size() - 1);
         assertEquals(39.9163, chosen.getPosition().latitude, 1e-9);
         click(track, R.id.foot_right);
-        assertEquals("08:05", start.getHint().toString());
+        assertEquals("12:20", start.getHint().toString());
     }
 
     @Test
@@ -148,7 +149,7 @@ public class FootprintJobsTest {
         FootMarkActivity screen = footprints();
         list(screen).performItemClick(null, 3, 3);
         ShowOverLayerActivity track = next(screen, ShowOverLayerActivity.class);
-        assertEquals("12:20", ((TextView) track.findViewById(R.id.foot_mark_startTime)).getHint().toString());
+        assertEquals("08:05", ((TextView) track.findViewById(R.id.foot_mark_startTime)).getHint().toString());
         assertEquals(1, ((MapView) track.findViewById(R.id.showoverlayer_baidumap)).getMap().getOverlays().size());
     }
 }

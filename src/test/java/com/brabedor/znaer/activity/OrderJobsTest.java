@@ -73,6 +73,10 @@ public class OrderJobsTest {
         throw new AssertionError("no order list on page " + page);
     }
 
+    private static String footer(XListView list) {
+        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
+    }
+
     private static int frame(View row) {
         return shadowOf(row.findViewById(R.id.layout).getBackground()).getCreatedFromResId();
     }
@@ -130,7 +134,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void unpaidOrdersListDeleteAndOpen() {
+    public void unpaidOrdersListDeleteOpenAndPay() throws Exception {
         MainTabOrderActivity tabs = orders();
         StandIn.await(() -> packages(tabs).getChildCount() == 3);
         for (int i = 0; i < 2; i++) {
@@ -141,6 +145,13 @@ public class OrderJobsTest {
         unpaid.setSelection(0);
         Screens.drag(unpaid, 100, 50, 100, 400);
         StandIn.await(() -> unpaid.getAdapter().getCount() == 2 + 2);
+        // An upward drag at the list's end loads more; a short pull there afterwards does not.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        Screens.drag(unpaid, 100, 400, 100, 50);
+        assertEquals("正在加载...", footer(unpaid));
+        StandIn.await(() -> "查看更多".equals(footer(unpaid)));
+        Screens.drag(unpaid, 100, 200, 100, 210);
+        assertEquals("查看更多", footer(unpaid));
         PackageEntity newest = (PackageEntity) unpaid.getAdapter().getItem(1);
         unpaid.performItemClick(null, 1, 1);
         Intent open = shadowOf(tabs).getNextStartedActivity();
@@ -153,6 +164,14 @@ public class OrderJobsTest {
         View row = unpaid.getAdapter().getView(1, null, unpaid);
         click(row.findViewById(R.id.btn_pay));
         toastSays("支付失败");
+        PackageEntity left = (PackageEntity) unpaid.getAdapter().getItem(1);
+        for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.brabedor.znaer.fragment.WaitForPayOrderFragment) {
+                alipayAnswersPaid(f);
+            }
+        }
+        assertEquals(0 + 2, unpaid.getAdapter().getCount());
+        StandIn.await(() -> StandInServer.store().order(left.getPayId()).getIntValue("orderState") == 1);
     }
 
     @Test
@@ -167,24 +186,32 @@ public class OrderJobsTest {
         assertEquals(View.GONE, info.findViewById(R.id.btn_pay).getVisibility());
     }
 
-    @Test
-    public void alipaySuccessShowsThePaySuccessScreen() throws Exception {
-        PackageEntity order = new PackageEntity();
-        order.setPayId("20260301000000X002");
-        order.setPackageName("包季服务");
-        order.setCharge("28.00");
-        order.setEquipName("宝宝手表");
-        order.setEquipCode(BABY);
-        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class,
-                new Intent(Screens.app(), OrderInfoActivity.class).putExtra("order", order)).setup().get();
-        // Only this test arranges a paid answer, by handing the screen Alipay's success result.
-        java.lang.reflect.Field handler = OrderInfoActivity.class.getDeclaredField("mPayHandler");
+    /** Only test code arranges a paid answer, by handing a screen's pay handler Alipay's success result. */
+    private static void alipayAnswersPaid(Object screen) throws Exception {
+        java.lang.reflect.Field handler = screen.getClass().getDeclaredField("mPayHandler");
         handler.setAccessible(true);
-        ((Handler) handler.get(info)).sendMessage(Message.obtain(null, 1, "resultStatus={9000};memo={};result={success=\"true\"}"));
+        ((Handler) handler.get(screen)).sendMessage(Message.obtain(null, 1, "resultStatus={9000};memo={};result={success=\"true\"}"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void alipaySuccessShowsThePaySuccessScreenAndTheOrderIsPaid() throws Exception {
+        MainTabOrderActivity tabs = orders();
+        XListView paid = list(tabs, 2);
+        StandIn.await(() -> paid.getAdapter().getCount() == 2 + 2);
+        StandIn.await(() -> packages(tabs).getChildCount() == 3);
+        click(tabs, R.id.btn_generate_order);
+        StandIn.await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        OrderInfoActivity info = next(tabs, OrderInfoActivity.class);
+        String payId = ((TextView) info.findViewById(R.id.order_id)).getText().toString();
+        alipayAnswersPaid(info);
         PaySuccessActivity success = next(info, PaySuccessActivity.class);
-        assertEquals("成功购买 包季服务", ((TextView) success.findViewById(R.id.tv1)).getText().toString());
-        assertEquals("订单号：20260301000000X002", ((TextView) success.findViewById(R.id.tv_order_id)).getText().toString());
+        assertEquals("成功购买 包月服务", ((TextView) success.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("订单号：" + payId, ((TextView) success.findViewById(R.id.tv_order_id)).getText().toString());
         assertTrue(info.isFinishing());
+        StandIn.await(() -> paid.getAdapter().getCount() == 3 + 2);
+        assertEquals(payId, ((PackageEntity) paid.getAdapter().getItem(1)).getPayId());
+        assertEquals(1, StandInServer.store().order(payId).getIntValue("orderState"));
+        toastSays("成功支付");
     }
 }

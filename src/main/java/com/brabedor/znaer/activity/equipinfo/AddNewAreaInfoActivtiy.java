@@ -86,10 +86,10 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 	private List<WamingInfo> mlists = new ArrayList<WamingInfo>();
 	private AreaInfoEntity weilan;
 	/**
-	 * "kk" is the 1–24 hour field, unlike "HH" (0–23) in format below. It is used only to parse
+	 * The 0–23 hour field, as in format below. It is used only to parse
 	 * button text for comparison.
 	 */
-	private SimpleDateFormat temFormat = new SimpleDateFormat("kk:mm");
+	private SimpleDateFormat temFormat = new SimpleDateFormat("HH:mm");
 
 	/** 监护区域开始时间 */
 	private String tempHHmmStart = null;

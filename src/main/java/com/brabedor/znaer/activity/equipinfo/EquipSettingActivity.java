@@ -163,10 +163,10 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 	}
 
 	/**
-	 * Pattern letter "kk" gives hours 1 to 24, so midnight formats as "24:00" rather than "00:00";
+	 * Pattern letter "HH" gives hours 0 to 23, so midnight formats as "00:00";
 	 * setTime parses with this same pattern.
 	 */
-	private SimpleDateFormat temFormat = new SimpleDateFormat("kk:mm");
+	private SimpleDateFormat temFormat = new SimpleDateFormat("HH:mm");
 
 	/**
 	 * The start must be strictly earlier than the end within one day. Equal or reversed times are

@@ -293,8 +293,10 @@ public class MainTabOrderActivity extends MySwipeBackActivity implements PayMana
 		{
 			if (intent != null)
 			{
-				intent.getBooleanExtra("paySuccess", false);
-				intent.getStringExtra("payID");
+				if (intent.getBooleanExtra("paySuccess", false))
+				{
+					presenter.updateOrderStatus(intent.getStringExtra("payID"));
+				}
 			}
 		}
 	}

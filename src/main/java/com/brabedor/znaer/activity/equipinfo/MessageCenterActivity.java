@@ -264,7 +264,8 @@ public class MessageCenterActivity extends MySwipeBackActivity implements View.O
 	protected void onResume()
 	{
 		super.onResume();
-		// Queries whichever page ringMsgPage currently holds. On first start that is page 1.
+		// Reloads from page 1, as a refresh does, so pages already shown are not appended again.
+		ringMsgPage = 1;
 		getRingMsgFromServer();
 	}
 

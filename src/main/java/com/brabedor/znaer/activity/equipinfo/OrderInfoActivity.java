@@ -152,6 +152,8 @@ public class OrderInfoActivity extends MySwipeBackActivity{
                         if (TextUtils.equals(resultStatus, "9000")) {
                             // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                             showShortToast("支付成功");
+                            sendBroadcast(new Intent(MainTabOrderActivity.PAYSUCCESS_STATUS)
+                                    .putExtra("paySuccess", true).putExtra("payID", order.getPayId()));
                             //跳转到支付结果页面
                             Intent data = new Intent(OrderInfoActivity.this, PaySuccessActivity.class);
                             // PaySuccessActivity reads the same "order" extra and needs it

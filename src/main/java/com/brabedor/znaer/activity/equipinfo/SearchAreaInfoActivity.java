@@ -43,10 +43,9 @@ import org.xutils.x;
  */
 public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaNotifyView{
 	/**
-	 * kk gives hours 1-24, so midnight formats as "24:00" rather than "00:00"; the hour values
-	 * parsed from it below can therefore be 24.
+	 * HH gives hours 0-23, so midnight formats as "00:00".
 	 */
-	private SimpleDateFormat temFormat = new SimpleDateFormat("kk:mm");
+	private SimpleDateFormat temFormat = new SimpleDateFormat("HH:mm");
 	@ViewInject(R.id.backBtn)
 	private ImageView leftBtn;
 	@ViewInject(R.id.rightBtn)

@@ -21,7 +21,7 @@ public class XListView extends ListView {
     private IXListViewListener listener;
     private boolean pullRefresh, pullLoad, refreshing, loading;
     private String refreshTime = "";
-    private float lastY = -1, pulled;
+    private float lastY = -1, pulled, downY = -1;
 
     public interface IXListViewListener {
         void onRefresh();
@@ -101,6 +101,7 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 pulled = 0;
+                downY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (lastY < 0) {
@@ -125,9 +126,12 @@ public class XListView extends ListView {
                     showHeader("");
                 }
                 pulled = 0;
-                if (pullLoad && getLastVisiblePosition() == getCount() - 1 && getCount() > 2) {
+                // 只有在列表末尾向上拖动才加载更多，下拉和点击都不加载
+                if (pullLoad && downY - ev.getRawY() >= pullPx / 2 && getLastVisiblePosition() == getCount() - 1
+                        && getCount() > 2) {
                     startLoadMore();
                 }
+                downY = -1;
                 break;
         }
         return super.onTouchEvent(ev);
