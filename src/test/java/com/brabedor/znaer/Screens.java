@@ -33,12 +33,16 @@ public final class Screens {
 
     /** Clicks a view; xUtils drops a second click of a handler within 300 ms, so it waits that out. */
     public static void click(android.view.View view) {
+        waitOutClickGuard();
+        view.performClick();
+    }
+
+    private static void waitOutClickGuard() {
         try {
             Thread.sleep(310);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        view.performClick();
     }
 
     public static void click(Activity activity, int id) {
@@ -126,11 +130,7 @@ public final class Screens {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        waitOutClickGuard();
         drag(view.getRootView(), x, y, x, y);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }

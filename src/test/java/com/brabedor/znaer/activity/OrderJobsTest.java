@@ -60,17 +60,21 @@ public class OrderJobsTest {
         return (ViewGroup) tabs.findViewById(R.id.layout_package_list);
     }
 
-    private static XListView list(MainTabOrderActivity tabs, int page) {
+    private static android.support.v4.app.Fragment page(MainTabOrderActivity tabs, int page) {
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
         pager.setCurrentItem(page);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Class<?> type = page == 1 ? com.brabedor.znaer.fragment.WaitForPayOrderFragment.class : com.brabedor.znaer.fragment.PaidOrderFragment.class;
         for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return (XListView) f.getView().findViewById(R.id.order_listview);
+                return f;
             }
         }
         throw new AssertionError("no order list on page " + page);
+    }
+
+    private static XListView list(MainTabOrderActivity tabs, int page) {
+        return (XListView) page(tabs, page).getView().findViewById(R.id.order_listview);
     }
 
     private static String footer(XListView list) {
@@ -165,11 +169,7 @@ public class OrderJobsTest {
         click(row.findViewById(R.id.btn_pay));
         toastSays("支付失败");
         PackageEntity left = (PackageEntity) unpaid.getAdapter().getItem(1);
-        for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.brabedor.znaer.fragment.WaitForPayOrderFragment) {
-                alipayAnswersPaid(f);
-            }
-        }
+        alipayAnswersPaid(page(tabs, 1));
         assertEquals(0 + 2, unpaid.getAdapter().getCount());
         StandIn.await(() -> StandInServer.store().order(left.getPayId()).getIntValue("orderState") == 1);
     }
