@@ -257,7 +257,7 @@ public class PayManagerPresenter extends BasePresenter{
                         if(state.equals("success")) {
                             JSONObject results=jsonObject.getJSONObject("results");
                             String  orderInfo=results.getString("data");
-                            if(orderInfo!=null && !orderInfo.equals("[]")){
+                            if(orderInfo!=null){
                                 List<PackageEntity> retList = JSON.parseArray(orderInfo, PackageEntity.class);
                                 view.QueryOrderResult(retList);
                             }

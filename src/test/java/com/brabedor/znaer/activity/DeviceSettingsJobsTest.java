@@ -65,7 +65,7 @@ public class DeviceSettingsJobsTest {
     }
 
     private static EquipSettingActivity settings(EquipInfoActivity hub) {
-        click(hub, R.id.equip_setting);
+        Screens.tap(hub.findViewById(R.id.equip_setting));
         EquipSettingActivity settings = next(hub, EquipSettingActivity.class);
         StandIn.await(() -> ((TextView) settings.findViewById(R.id.startTime)).getText().length() > 0);
         return settings;
@@ -135,7 +135,7 @@ public class DeviceSettingsJobsTest {
         EquipInfoActivity hub = hub("861234567890123");
         EquipSettingActivity settings = settings(hub);
         assertEquals("5分钟", ((TextView) settings.findViewById(R.id.binp)).getText().toString());
-        click(settings, R.id.binp_layout);
+        Screens.tap(settings.findViewById(R.id.binp_layout));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         toastSays("已成功修改");
         assertEquals(15, StandInServer.store().equip("861234567890123").getIntValue("workModelTime"));
@@ -193,7 +193,7 @@ public class DeviceSettingsJobsTest {
     public void stopFollowingDropsTheDeviceFromHome() {
         Screens.loggedInAs("P13900000002000", "u-li-0002", "13900000002", "li123456");
         EquipSettingActivity settings = settings(hub("861234567890123"));
-        click(settings, R.id.cancel_concern);
+        Screens.tap(settings.findViewById(R.id.cancel_concern));
         StandIn.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         HomeActivity home = next(settings, HomeActivity.class);
         assertNull(StandInServer.store().follow("861234567890123", "P13900000002000"));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brabedor.znaer.App;
 import com.brabedor.znaer.Screens;
@@ -89,6 +90,13 @@ public class MessageJobsTest {
         assertEquals("宝宝手表消息17：已到达学校", msg(screen, 0).getMsgContent());
         click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
         StandIn.await(() -> list.getAdapter().getCount() == 17 + 2);
+        // An upward drag that starts on the footer at the list's end loads more as well.
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        TextView footer = (TextView) list.getChildAt(list.getChildCount() - 1);
+        Screens.dragUpFrom(footer, list);
+        assertEquals("正在加载...", footer.getText().toString());
+        StandIn.await(() -> "查看更多".equals(footer.getText().toString()));
         list.performItemClick(null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> list.getAdapter().getCount() == 16 + 2);

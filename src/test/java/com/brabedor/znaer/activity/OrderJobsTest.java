@@ -154,6 +154,9 @@ public class OrderJobsTest {
         Screens.drag(unpaid, 100, 400, 100, 50);
         assertEquals("正在加载...", footer(unpaid));
         StandIn.await(() -> "查看更多".equals(footer(unpaid)));
+        Screens.dragUpFrom(unpaid.getChildAt(unpaid.getChildCount() - 2).findViewById(R.id.btn_pay), unpaid);
+        assertEquals("正在加载...", footer(unpaid));
+        StandIn.await(() -> "查看更多".equals(footer(unpaid)));
         Screens.drag(unpaid, 100, 200, 100, 210);
         assertEquals("查看更多", footer(unpaid));
         PackageEntity newest = (PackageEntity) unpaid.getAdapter().getItem(1);
@@ -204,6 +207,9 @@ public class OrderJobsTest {
         StandIn.await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         OrderInfoActivity info = next(tabs, OrderInfoActivity.class);
         String payId = ((TextView) info.findViewById(R.id.order_id)).getText().toString();
+        XListView unpaid = list(tabs, 1);
+        backTo(tabs);
+        StandIn.await(() -> unpaid.getAdapter().getCount() == 1 + 2);
         alipayAnswersPaid(info);
         PaySuccessActivity success = next(info, PaySuccessActivity.class);
         assertEquals("成功购买 包月服务", ((TextView) success.findViewById(R.id.tv1)).getText().toString());
@@ -213,5 +219,14 @@ public class OrderJobsTest {
         assertEquals(payId, ((PackageEntity) paid.getAdapter().getItem(1)).getPayId());
         assertEquals(1, StandInServer.store().order(payId).getIntValue("orderState"));
         toastSays("成功支付");
+        // Back on the tabs, 待支付 no longer lists the device's only order.
+        backTo(tabs);
+        StandIn.await(() -> unpaid.getAdapter().getCount() == 0 + 2);
+        assertEquals(View.GONE, unpaid.getVisibility());
+    }
+
+    private static void backTo(MainTabOrderActivity tabs) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
     }
 }

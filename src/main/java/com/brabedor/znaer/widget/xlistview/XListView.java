@@ -104,8 +104,10 @@ public class XListView extends ListView {
                 downY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                // 按下落在子控件（查看更多、支付按钮）上时，列表从第一个移动事件起接手
                 if (lastY < 0) {
                     lastY = ev.getRawY();
+                    downY = lastY;
                 }
                 float dy = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
