@@ -127,27 +127,34 @@ public final class Screens {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    /** Drags 200 px up from the middle of a child of the view that holds it. */
-    public static void dragUpFrom(android.view.View child, android.view.View holder) {
+    /** The middle of a view, in the coordinates of a view that holds it. */
+    private static float[] middle(android.view.View view, android.view.View holder) {
         int[] at = new int[2];
         int[] origin = new int[2];
-        child.getLocationInWindow(at);
+        view.getLocationInWindow(at);
         holder.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + child.getWidth() / 2f;
-        float y = at[1] - origin[1] + child.getHeight() / 2f;
-        drag(holder, x, y, x, y - 200);
+        return new float[]{at[0] - origin[0] + view.getWidth() / 2f, at[1] - origin[1] + view.getHeight() / 2f};
+    }
+
+    /** Drags 200 px up from the middle of a child of the view that holds it. */
+    public static void dragUpFrom(android.view.View child, android.view.View holder) {
+        float[] at = middle(child, holder);
+        drag(holder, at[0], at[1], at[0], at[1] - 200);
     }
 
     /** Scrolls a view onto the screen and taps its middle there, as a finger would. */
     public static void tap(android.view.View view) {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float[] at = middle(view, view.getRootView());
         waitOutClickGuard();
-        drag(view.getRootView(), x, y, x, y);
+        drag(view.getRootView(), at[0], at[1], at[0], at[1]);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Pauses and resumes a screen, as when the user comes back to it. */
+    public static void backTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
     public static String sha(String password) {

@@ -102,8 +102,7 @@ public class MessageJobsTest {
         StandIn.await(() -> list.getAdapter().getCount() == 16 + 2);
         assertEquals("宝宝手表消息16：已到达学校", msg(screen, 0).getMsgContent());
         // Back on the screen, the list reloads from page 1 instead of appending the current page.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        Screens.backTo(screen);
         StandIn.await(() -> list.getAdapter().getCount() == 15 + 2);
         assertTrue(StandInServer.store().messages().stream().noneMatch(m -> "dev-17".equals(((com.alibaba.fastjson.JSONObject) m).getString("logId"))));
         screen.onBackPressed();

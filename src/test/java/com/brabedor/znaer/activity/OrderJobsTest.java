@@ -208,7 +208,7 @@ public class OrderJobsTest {
         OrderInfoActivity info = next(tabs, OrderInfoActivity.class);
         String payId = ((TextView) info.findViewById(R.id.order_id)).getText().toString();
         XListView unpaid = list(tabs, 1);
-        backTo(tabs);
+        Screens.backTo(tabs);
         StandIn.await(() -> unpaid.getAdapter().getCount() == 1 + 2);
         alipayAnswersPaid(info);
         PaySuccessActivity success = next(info, PaySuccessActivity.class);
@@ -220,13 +220,8 @@ public class OrderJobsTest {
         assertEquals(1, StandInServer.store().order(payId).getIntValue("orderState"));
         toastSays("成功支付");
         // Back on the tabs, 待支付 no longer lists the device's only order.
-        backTo(tabs);
+        Screens.backTo(tabs);
         StandIn.await(() -> unpaid.getAdapter().getCount() == 0 + 2);
         assertEquals(View.GONE, unpaid.getVisibility());
-    }
-
-    private static void backTo(MainTabOrderActivity tabs) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
     }
 }
