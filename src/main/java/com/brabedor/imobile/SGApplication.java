@@ -82,17 +82,17 @@ public class SGApplication extends Application {
         x.Ext.setDebug(Config.IS_LOG_XUTILS_DEBUG);
     }
 
-    public void pushActivity(Activity activity) {
+    public synchronized void pushActivity(Activity activity) {
         mainActivity.add(activity);
     }
 
-    public void removeActivity(Activity activity) {
+    public synchronized void removeActivity(Activity activity) {
         if (mainActivity.contains(activity)) {
             mainActivity.remove(activity);
         }
     }
 
-    public void finishAllActivity() {
+    public synchronized void finishAllActivity() {
         // Only calls finish(); the list is not cleared here. Activities derived from BaseActivity
         // remove themselves in onDestroy.
         Iterator<Activity> it = mainActivity.iterator();

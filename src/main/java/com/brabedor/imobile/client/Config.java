@@ -42,6 +42,12 @@ public class Config {
             IS_LOG_XUTILS_DEBUG = getPropertyBoolean("is_log_xutils_debug");
         } catch (IOException e) {
             LogUtil.e(TAG, e.toString());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogUtil.e(TAG, e.toString());
+            }
         }
     }
 

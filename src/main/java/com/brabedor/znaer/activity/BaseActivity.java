@@ -55,6 +55,8 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
     private PendingIntent pIntent;
     private OfflineBroadcastReceiver offlineReceiver = new OfflineBroadcastReceiver();
     public static final String UPDATE_VERSION_ACTION = "com.brabedor.znaerPub.versionUpdate";
+    /** Only apps signed with this app's key hold it, so no other app can send the update action. */
+    public static final String UPDATE_VERSION_PERMISSION = "com.brabedor.znaerpub.permission.VERSION_UPDATE";
     private boolean isExit = false;
     private static final int NOTIFICATION_ID = 100;
 
@@ -66,7 +68,7 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //接受更新版本广播
         IntentFilter filter = new IntentFilter(UPDATE_VERSION_ACTION);
-        registerReceiver(updateAppReceiver, filter);
+        registerReceiver(updateAppReceiver, filter, UPDATE_VERSION_PERMISSION, null);
         IntentFilter offlineFilter = new IntentFilter(OfflineBroadcastReceiver.TAG);
         registerReceiver(offlineReceiver, offlineFilter);
         App.addActivity(this);
@@ -312,7 +314,6 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
                             if (serVersion.contains("V")) {
                                 serVersion = serVersion.replace("V", "");
                             }
-                            serVersion = serVersion.replace(".", "");
                         }
                         if(appVersionInfo.getConstraint()==1){
                             isExit=true;
@@ -322,10 +323,7 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
                         if (appVersionInfo.getApkPath() != null && !appVersionInfo.getApkPath().equals("")&&appVersionInfo.getApkPath().endsWith(".apk")) {
                             String description = appVersionInfo.getExplain();
                             String curVersion = Util.getVersionInfo(BaseActivity.this);
-                            if (curVersion != null) {
-                                curVersion = curVersion.replace(".", "");
-                            }
-                            if (serVersion != null && curVersion != null && Integer.parseInt(curVersion) < Integer.parseInt(serVersion)) {
+                            if (serVersion != null && curVersion != null && Util.compareVersion(curVersion, serVersion) < 0) {
                                 String apkUrl = "http://update.example" + File.separator + "app_apk" + File.separator + appVersionInfo.getApkPath();
                                 Log.e("新版本下载地址:", apkUrl);
                                 showUpdateDialog(apkUrl, description);

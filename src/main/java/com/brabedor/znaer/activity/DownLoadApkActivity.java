@@ -164,6 +164,8 @@ public class DownLoadApkActivity extends Activity {
         }
 
         public void refresh() {
+            progressBar.setVisibility(View.VISIBLE);
+            tvState.setVisibility(View.VISIBLE);
             progressBar.setProgress(downloadInfo.getProgress());
             tvState.setText(downloadInfo.getProgress() + "%");
             stopBtn.setText("暂停");

@@ -177,7 +177,8 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
                     if (set.contains(equipId)) {
                         set.remove(equipId);
                     }
-                    App.mSharedPreferences.edit().putStringSet("hasNewMessages", set).commit();
+                    // The red point stays while other devices still have new messages.
+                    App.mSharedPreferences.edit().putStringSet("hasNewMessages", set).putBoolean("hasRedPoint", !set.isEmpty()).commit();
                     i = new Intent(this,MessageCenterActivity.class);
                     i.putExtra("equipInfo", equipInfo);
                     startActivity(i);

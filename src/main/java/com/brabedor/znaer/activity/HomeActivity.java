@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -364,14 +366,14 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
             // The origin comes from the phone's last fix and the destination from the address of
             // the last loaded device location.
             Intent intent = Intent.getIntent("intent://map/direction?" +
-                    "origin=latlng:" + App.LAT + "," + App.LON + "|name:"+ App.getCurrentAddress() +//起点
-                    "&destination=" + equipLocationInfo.getAddress() +  //终点
+                    "origin=latlng:" + App.LAT + "," + App.LON + "|name:"+ Uri.encode(App.getCurrentAddress()) +//起点
+                    "&destination=" + Uri.encode(equipLocationInfo.getAddress()) +  //终点
                     "&mode=driving" +
-                    "&region=" + App.CURRENT_CITY+
+                    "&region=" + Uri.encode(App.CURRENT_CITY)+
                     "&referer=Autohome|GasStation#Intent;" +
                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-            // Navigation starts only when the package's data directory exists; otherwise the user
-            // is asked to install the client.
+            // Navigation starts only when the package manager knows the map client; otherwise the
+            // user is asked to install it.
             if (isInstallByread("com.baidu.BaiduMap")) {
                 startActivity(intent);
             }else{
@@ -384,7 +386,12 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
     }
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -709,10 +716,10 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
                 String updateEquipName = intent.getStringExtra("updateEquipName");
                 // Name and icon updates apply only while the bottom popup is on screen; the
                 // reloaded list covers the rest.
-                if (updateEquipName != null && bottom_popup.isShowing())
+                if (updateEquipName != null && bottom_popup != null && bottom_popup.isShowing())
                     equipName.setText(updateEquipName);
                 String updateEquipIcon = intent.getStringExtra("updateEquipIcon");
-                if (updateEquipIcon != null && bottom_popup.isShowing()) {
+                if (updateEquipIcon != null && bottom_popup != null && bottom_popup.isShowing()) {
                     imageLoader.loaderImage(updateEquipIcon, roundedImageView);
                 }
             }

@@ -63,6 +63,7 @@ public class FootMarkAdapter extends BaseAdapter {
             updateTitle(position, holder, model);
         }
         
+        holder.foot_type.setText("");
         if (model.getDataType() != null) {
 			if (model.getDataType().equals("c") || model.getDataType().equals("w")) {
 				holder.foot_type.setText("(混合定位)");

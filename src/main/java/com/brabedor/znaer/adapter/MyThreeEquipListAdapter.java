@@ -54,7 +54,8 @@ public class MyThreeEquipListAdapter extends BaseAdapter {
 
 	@Override
 	public EquipInfo getItem(int arg0) {
-		return allEquips.size() > 3 ? mLastThreeList.get(arg0) : allEquips.get(arg0);
+		// The fourth (more) tile holds no device.
+		return allEquips.size() > 3 ? (arg0 < 3 ? mLastThreeList.get(arg0) : null) : allEquips.get(arg0);
 	}
 
 	@Override
@@ -91,6 +92,9 @@ public class MyThreeEquipListAdapter extends BaseAdapter {
 			}
 		} else {
 			EquipInfo model = allEquips.size() > 3 ? mLastThreeList.get(position) : allEquips.get(position);
+			// A recycled more tile gets the user icon's corners and scaling back.
+			holder.usericon.setCornerRadiusDimen(R.dimen.RoundImageView_HomeActivityUserIconDimen);
+			holder.usericon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			
 			if (model != null && model.getEquipIcon() != null) {
 				loader.loaderImage("http://server.example/icon" + File.separator

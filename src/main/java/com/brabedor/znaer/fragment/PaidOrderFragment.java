@@ -243,7 +243,8 @@ public class PaidOrderFragment extends BaseFragment implements
 
 	@Override
 	public void refresh() {
-		// Called by the host after a successful payment. It re-requests the current page.
+		// Called by the host after a successful payment. It reloads from page 1.
+		page = 1;
 		RequestDataFromNetWork();
 	}
 }

@@ -8,6 +8,7 @@ import com.brabedor.znaer.App;
 import com.brabedor.znaer.model.AreaInfoEntity;
 import com.brabedor.znaer.model.WamingInfo;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -57,14 +58,10 @@ public class AreaNotifyPresenter extends BasePresenter{
                             if (results==null||results.equals("[]")){
                                 return;
                             }
-                            if (results.contains("null,")){
-                                results=results.replace("null,", "");
-                            }
-                            if (results.contains("null")){
-                                results=results.replace("null", "");
-                            }
                             List<AreaInfoEntity> areas = JSON.parseArray(results, AreaInfoEntity.class);
                              if (areas!=null){
+                                 // null entries of the array are left out
+                                 areas.removeAll(Collections.singleton(null));
                                  view.loadAreaListByEquipId(areas);
                              }
                         } catch (JSONException e) {

@@ -62,7 +62,7 @@ public class BaiduLocationPresenter extends BasePresenter implements BDLocationL
 
     //停止定位并取消监听
     public void destroyBdClient() {
-        if (mLocClient != null && mLocClient.isStarted()) {
+        if (mLocClient != null) {
             mLocClient.stop();
             mLocClient.unRegisterLocationListener(this);
             mLocClient = null;

@@ -123,6 +123,7 @@ public class MsgManagerPresenter extends BasePresenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("MsgManagerPresenter:removeMsg:", e.getMessage());
+                        view.showToast("解析异常(∩_∩),请重试");
                     }
                 }
 

@@ -195,6 +195,7 @@ public class PayManagerPresenter extends BasePresenter{
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     Log.e(TAG+"payResult:",throwable.toString());
+                    view.showToast("请求超时");
                 }
 
                 @Override
@@ -240,6 +241,7 @@ public class PayManagerPresenter extends BasePresenter{
             params.addQueryStringParameter("equipId",equipId);
             params.addQueryStringParameter("orderState",""+orderState);
             params.addQueryStringParameter("page",""+page);
+            params.addQueryStringParameter("rows",""+rows);
             http.post(params,new Callback.CommonCallback<String>(){
                 @Override
                 public void onError(Throwable throwable, boolean b) {

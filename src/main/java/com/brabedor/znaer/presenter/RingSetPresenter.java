@@ -152,11 +152,11 @@ public class RingSetPresenter extends BasePresenter {
                 try {
                     JSONObject jo = new JSONObject(result);
                     result = jo.getString("results");
-                    JSONObject json = new JSONObject(result);
                     String state = jo.getString("state");
                     if (result == null || result.equals("[]")) {
                         return;
                     }
+                    JSONObject json = new JSONObject(result);
                     if (state != null && state.equals("success")) {
                         view.getEquipWorkSituation(json);
                     } else {

@@ -56,6 +56,7 @@ public class UpdateManagerPresenter extends BasePresenter{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG+"updateEquipInfo:", e.getMessage());
+                    view.showToast("解析异常(∩_∩),请重试");
                 }
             }
             @Override

@@ -36,7 +36,7 @@ public class UserManagerPresenter extends BasePresenter {
                          String equipIcon, String token) {
         RequestParams params = new RequestParams(BASE_URL + "register.do?");
         params.addQueryStringParameter("loginName", loginName);
-        params.addQueryStringParameter("password", password);
+        params.addBodyParameter("password", password);
         params.addQueryStringParameter("mobileNumber", mobileNumber);
         params.addQueryStringParameter("gender", String.valueOf(gender));
         params.addQueryStringParameter("nickName", nickName);
@@ -58,7 +58,7 @@ public class UserManagerPresenter extends BasePresenter {
     public void login(String loginName, String password) {
         RequestParams params = new RequestParams(BASE_URL + "login.do?");
         params.addQueryStringParameter("loginName", loginName);
-        params.addQueryStringParameter("password", password);
+        params.addBodyParameter("password", password);
         post(params, new ResultHandler() {
             @Override
             public void onResults(JSONObject results) {

@@ -127,14 +127,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				}break;
 				case 11:{//rescode=11 精灵模式定时上报信息，只选出最后一条有新消息的角色，返回角色编号展示红点
 					HashSet<String> hasNewMessageEquips = new HashSet<String>(App.mSharedPreferences.getStringSet("hasNewMessages", new HashSet<String>()));//用于存放有新消息的终端id
-					hasNewMessageEquips.add(mJsonObject.getString("equipId"));
+					hasNewMessageEquips.add(mJsonObject.getString("EquipId"));
 					App.mSharedPreferences.edit().putStringSet("hasNewMessages", hasNewMessageEquips).commit();//存放有新消息的终端id
 					context.sendBroadcast(new Intent("isShowRedPoint"));//显示红点
 					App.mSharedPreferences.edit().putBoolean("hasRedPoint", true).commit();//首页按钮是否显示红点
 				}break;
 				case 12:{//rescode=12 精灵模式定时上报信息，选出有报警信息的角色，返回角色编号展示报警红点
 					HashSet<String> hasNewMessageEquips = new HashSet<String>(App.mSharedPreferences.getStringSet("hasNewMessages", new HashSet<String>()));//用于存放有新消息的终端id
-					hasNewMessageEquips.add(mJsonObject.getString("equipId"));
+					hasNewMessageEquips.add(mJsonObject.getString("EquipId"));
 					App.mSharedPreferences.edit().putStringSet("hasNewMessages", hasNewMessageEquips).commit();//存放有新消息的终端id
 					App.mSharedPreferences.edit().putBoolean("hasRedPoint", true).commit();//首页按钮是否显示红点
 					context.sendBroadcast(new Intent("isShowRedPoint"));//显示红点
@@ -212,15 +212,15 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					}break;
 					case 11:{//rescode=11 精灵模式定时上报信息，只选出最后一条有新消息的角色，返回角色编号展示红点
 						i.setClassName(context, "com.brabedor.znaer.activity.equipinfo.MessageCenterActivity");
-						// Codes 11 and 12 read "equipId" in lower case while code 2 reads
-						// "EquipId"; JSON keys are case-sensitive.
-						String id=mJsonObject.getString("equipId");
+						// Codes 11 and 12 carry the id under "EquipId", as code 2 does; JSON keys
+						// are case-sensitive.
+						String id=mJsonObject.getString("EquipId");
 						i.putExtra("equipId", id);
 						context.startActivity(i);
 					}break;
 					case 12:{//rescode=12 精灵模式定时上报信息，选出有报警信息的角色，返回角色编号展示报警红点
 						i.setClassName(context, "com.brabedor.znaer.activity.equipinfo.MessageCenterActivity");
-						String id=mJsonObject.getString("equipId");
+						String id=mJsonObject.getString("EquipId");
 						i.putExtra("equipId", id);
 						context.startActivity(i);
 					}break;

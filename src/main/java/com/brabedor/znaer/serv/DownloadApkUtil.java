@@ -19,8 +19,8 @@ import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
 /**
- * Deletes any old apk, starts a download unless a matching record exists, and then always opens
- * DownLoadApkActivity.
+ * Deletes any old apk and its record, starts a download unless a matching record exists, and
+ * then always opens DownLoadApkActivity.
  */
 public class DownloadApkUtil {
 	private static final String APK_FILE_LABEL = "ZnaerPub.apk";
@@ -42,12 +42,11 @@ public class DownloadApkUtil {
 		File apkFile=new File(APK_FILE_PATH);
 		// 删除已存在的apk，取消数据库的下载信息，并重新下载
 		if (apkFile.exists()) { 
-			// The file and its record are removed only when the file exists. If the file is
-			// absent, a leftover record makes the download below be skipped.
 			Util.deleteFile(APK_FILE_PATH);
-			DownloadZnaerService.getDownloadManager(context).removeDownload(APK_FILE_LABEL);
 			Log.e("删除了原来的apk","删除了原来的apk");
 		}
+		// The record goes even when the file is absent, so a leftover one never skips the download.
+		DownloadZnaerService.getDownloadManager(context).removeDownload(APK_FILE_LABEL);
 
 	}	
 	

@@ -296,6 +296,11 @@ public class DateTimeUtil {
 			} else if (strDateH > strDateBeginH && strDateH == strDateEndH
 					&& strDateM == strDateEndM && strDateS == strDateEndS) {
 				return true;
+				// 开始和结束时间在同一小时内，比较分秒
+			} else if (strDateH == strDateBeginH && strDateH == strDateEndH
+					&& strDateM * 60 + strDateS >= strDateBeginM * 60 + strDateBeginS
+					&& strDateM * 60 + strDateS <= strDateEndM * 60 + strDateEndS) {
+				return true;
 			} else {
 				return false;
 			}

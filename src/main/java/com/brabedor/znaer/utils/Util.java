@@ -48,6 +48,26 @@ public class Util {
         }
     }
 
+    /**
+     * Compares dotted versions part by part, so "1.10" is above "1.9" and below "2.0". A part
+     * counts by its leading digits; a missing part counts as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
     /** 今天，yyyy-MM-dd */
     public static String getCurrYMD() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());

@@ -150,8 +150,8 @@ public class MessageJobsTest {
         assertEquals(R.drawable.message_with_redpoint,
                 shadowOf(((android.widget.ImageView) hub.findViewById(R.id.rightBtn)).getDrawable()).getCreatedFromResId());
 
-        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"code\":11,\"equipId\":\"861234567890456\"}", 0);
-        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"code\":12,\"equipId\":\"861234567890789\"}", 0);
+        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"code\":11,\"EquipId\":\"861234567890456\"}", 0);
+        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"code\":12,\"EquipId\":\"861234567890789\"}", 0);
         assertTrue(set("hasNewMessages").containsAll(Arrays.asList(BABY, "861234567890456", "861234567890789")));
         EquipInfoActivity grandma = Robolectric.buildActivity(EquipInfoActivity.class,
                 new Intent(Screens.app(), EquipInfoActivity.class).putExtra("equipId", "861234567890456")).setup().get();
@@ -180,13 +180,13 @@ public class MessageJobsTest {
         Intent who = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WhoFocusTaActivity.class.getName(), who.getComponent().getClassName());
         assertEquals(BABY, who.getStringExtra("equipId"));
-        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"code\":11,\"equipId\":\"861234567890456\"}", 0);
+        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"code\":11,\"EquipId\":\"861234567890456\"}", 0);
         Intent messages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), messages.getComponent().getClassName());
         MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class, messages).setup().get();
         StandIn.await(() -> list(screen).getAdapter().getCount() == 1 + 2);
         assertEquals("奶奶手表电量低", msg(screen, 0).getMsgContent());
-        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"code\":12,\"equipId\":\"" + BABY + "\"}", 2);
+        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"code\":12,\"EquipId\":\"" + BABY + "\"}", 2);
         assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

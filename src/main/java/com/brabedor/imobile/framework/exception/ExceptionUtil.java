@@ -84,11 +84,11 @@ public class ExceptionUtil {
         file = new File(file, exceptionFileName);
         try {
             // 追加写入,不覆盖
-            FileOutputStream fos = new FileOutputStream(file, true);
-            // Written in the platform default charset, in append mode, so earlier blocks of the
-            // same day stay.
-            fos.write(txtBF.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                // Written in the platform default charset, in append mode, so earlier blocks of
+                // the same day stay.
+                fos.write(txtBF.toString().getBytes());
+            }
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, e.toString());
         } catch (IOException e) {

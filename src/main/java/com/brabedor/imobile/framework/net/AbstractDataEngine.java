@@ -25,6 +25,11 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
     private static Map<String, DataEngineObserver> mObservers;
 
     /**
+     * 每个taskid尚未返回结果的请求数
+     */
+    private static Map<String, Integer> mPending;
+
+    /**
      * 是否正在加载的标志
      */
     private boolean mIsLoading;
@@ -44,8 +49,10 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
 
     static {
         // The map is static and shared by every engine, keyed by taskid. Two engines with the same
-        // taskid overwrite each other's observer, and either one's unregister removes it for both.
+        // taskid share one observer, which stays until the last of them has its result or a cancel
+        // or unregister removes it for both.
         mObservers = new HashMap<>();
+        mPending = new HashMap<>();
     }
 
     /**
@@ -71,11 +78,25 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
         // id passed here.
         setTaskid(taskid);
         mObservers.put(taskid, callback);
+        mPending.put(taskid, mPending.containsKey(taskid) ? mPending.get(taskid) + 1 : 1);
     }
 
     @Override
     public final void unRegisterObserver(String taskId) {
         mObservers.remove(taskId);
+        mPending.remove(taskId);
+    }
+
+    /**
+     * Counts one result for the taskid; true when no other request under it still waits for one.
+     */
+    protected final boolean lastPending(String taskId) {
+        Integer pending = mPending.get(taskId);
+        if (pending != null && pending > 1) {
+            mPending.put(taskId, pending - 1);
+            return false;
+        }
+        return true;
     }
 
     /**

@@ -33,7 +33,8 @@ public class DataEngine extends AbstractDataEngine implements IXutilsTaskCallBac
      */
     public DataEngine(String taskid, DataEngineObserver observer, Class<?> entityType) {
         // The observer is registered at construction and stays in the static map until the result
-        // arrives, the request is cancelled, or the offline path runs.
+        // arrives (after a get_with_cache hit, the network one), the request is cancelled, or the
+        // offline path runs.
         registerObserver(taskid,observer);
         mEntityType = entityType;
     }
@@ -82,6 +83,8 @@ public class DataEngine extends AbstractDataEngine implements IXutilsTaskCallBac
 
     @Override
     public void requestReturned(String result,int responseCode) {
+        // A cache hit of get_with_cache is delivered while the network request still runs.
+        boolean fromCache = xutilsTask != null && xutilsTask.isDeliveringCache();
         setLoading(false);
         if (responseCode == XutilsTask.REQUEST_SUCCESS_CODE) {
             // A null entity type passes the raw string through. A Gson parse failure throws out of
@@ -91,8 +94,11 @@ public class DataEngine extends AbstractDataEngine implements IXutilsTaskCallBac
             setmReponseException(result);
         }
         notifyObservers(getTaskid(), responseCode);
-        // The observer is dropped after the first result. With get_with_cache, a cache hit
-        // delivers first and the later network result finds no observer.
-        unRegisterObserver(getTaskid());
+        // The observer is dropped after the final result, once no other request launched under
+        // the same taskid still waits. With get_with_cache, a cache hit is not final: the network
+        // result follows it.
+        if (!fromCache && lastPending(getTaskid())) {
+            unRegisterObserver(getTaskid());
+        }
     }
 }

@@ -28,6 +28,7 @@ public class XutilsTask {
      * the earlier one unreachable by cancel().
      */
     private Callback.Cancelable cancelabl;
+    private boolean deliveringCache;
     private IXutilsTaskCallBack iXutilsTaskCallBack;
 
     public XutilsTask(IXutilsTaskCallBack iXutilsTaskCallBack) {
@@ -80,7 +81,9 @@ public class XutilsTask {
         cancelabl = x.http().get(requestParams, new XutilsCacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
+                deliveringCache = true;
                 iXutilsTaskCallBack.requestReturned(result,REQUEST_SUCCESS_CODE);
+                deliveringCache = false;
                 // Returning false tells xUtils not to trust the cache, so the network request
                 // still runs after the cached result is delivered.
                 return false;
@@ -100,6 +103,11 @@ public class XutilsTask {
                 iXutilsTaskCallBack.requestReturned(ex.toString(), REQUEST_ERROR_CODE);
             }
         });
+    }
+
+    /** True while a cached result of getWithCache is being handed on. */
+    public boolean isDeliveringCache() {
+        return deliveringCache;
     }
 
     /**

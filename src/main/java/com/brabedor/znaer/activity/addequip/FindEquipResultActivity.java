@@ -119,10 +119,11 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 	 */
 	private void addPost(View v) {
 		String equipId = App.mSharedPreferences.getString("equipId", "");
-		// The tag holds the target id set by onCreate or showInfo.
-		String applyFriendId = v.getTag().toString();
+		// The tag holds the target id set by onCreate or showInfo; both are missing until a reply
+		// has brought the device.
+		String applyFriendId = v.getTag() == null ? null : v.getTag().toString();
 		String nickName = App.mSharedPreferences.getString("nickName", "");
-		if (equipId != null && applyFriendId != null) {
+		if (equipId != null && applyFriendId != null && model != null) {
 			if (equipId.equals(applyFriendId)) {
 				showShortToast("你不能添加自己");
 			} else {

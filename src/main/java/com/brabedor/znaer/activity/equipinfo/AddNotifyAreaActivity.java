@@ -236,6 +236,8 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
         // here, and onResume starts them again.
         final String pointString=getIntent().getStringExtra("pointString");
         if(pointString!=null){
+            // The stored area keeps the centre: no fix pans the map away from it.
+            isFirstLoc = false;
             if(getIntent().hasExtra("type")){
                 LatLng latLng=new LatLng(App.LAT,App.LON);
                 centerAtPosition(latLng);
@@ -378,8 +380,8 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
                 .direction(direction).latitude(location.getLatitude())
                 .longitude(location.getLongitude()).build();
         mBaiduMap.setMyLocationData(locData);
-        // Only the first valid fix pans the map. Later fixes just move the location dot, so they
-        // do not undo the user's panning.
+        // Only the first valid fix pans the map, and only while drawing. Later fixes just move the
+        // location dot, so they do not undo the user's panning.
         if (isFirstLoc) {
             isFirstLoc = false;
             LatLng ll = new LatLng(location.getLatitude(),

@@ -72,8 +72,9 @@ public class EquipListActivity extends MySwipeBackActivity implements EquipManag
         switch (view.getId()){
             case R.id.rightBtn:
                 Intent intent=new Intent();
-                // The adapter's selected entries go back to the caller under "data".
-                intent.putExtra("data", (ArrayList) adapter.getSelectedList());
+                // The adapter's selected entries go back to the caller under "data"; before the list
+                // has loaded, the earlier selection goes back unchanged.
+                intent.putExtra("data", adapter == null ? selectList : (ArrayList) adapter.getSelectedList());
                 setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(R.anim.in_to_right, R.anim.out_to_left);

@@ -91,8 +91,8 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 	private TimePopupWindow pwTime;
 	private int selectWhich;
 	private int oldModel;
-	private String oldStartTime = "";
-	private String oldEndTime = "";
+	private String oldStartTime = "07:00";
+	private String oldEndTime = "23:00";
 
 	private int sHour = 7;
 	private int eHour = 23;
@@ -527,6 +527,7 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 				} else {
 					showShortToast(result.getString("description"));
 					binp.setText(distanceModelKey[oldModel]);
+					selectWhich = oldModel;
 				}
 			}
 		}catch (JSONException e) {
@@ -587,7 +588,7 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 
 					// A JSON null read through getString arrives as the text "null", so it counts
 					// as missing here. The defaults 07:00 and 23:00 match the initial sHour and
-					// eHour, while oldStartTime and oldEndTime stay empty.
+					// eHour, and oldStartTime and oldEndTime.
 					if (stime == null || stime.equals("") || stime.equals("null")) {
 						startTime.setText("07:00");
 					} else {

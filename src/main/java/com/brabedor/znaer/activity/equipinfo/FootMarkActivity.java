@@ -212,8 +212,12 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 	@Override
 	public void onRefresh() {
 		footList.setRefreshTime(DateTimeUtil.getCurDateTime());
-		// Resets the cursor to today, so later load-more calls step back from today again.
+		// Resets the cursor to today, so later load-more calls step back from today again. The rows
+		// shown go too, even when today has no footprints to replace them.
 		tempDay = Util.getCurrYMD();
+		footMarks.clear();
+		indexMap.clear();
+		adapter.notifyDataSetChanged();
 		presenter.getFootMark(equipId, tempDay, owernId);
 	}
 

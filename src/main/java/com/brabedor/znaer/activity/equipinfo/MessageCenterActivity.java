@@ -173,8 +173,8 @@ public class MessageCenterActivity extends MySwipeBackActivity implements View.O
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		// Marks this device's messages as read: the red-dot flag is cleared and this equipId is
-		// removed from the stored set of devices with new messages.
+		// Marks this device's messages as read: this equipId is removed from the stored set of
+		// devices with new messages, and the red-dot flag stays only while others remain.
 		App.mSharedPreferences.edit().putBoolean("hasRedPoint", false).commit();
 		// 复制一份再修改，否则修改后的集合不会被保存
 		HashSet<String> set = new HashSet<String>(App.mSharedPreferences.getStringSet("hasNewMessages", new HashSet<String>()));
@@ -182,7 +182,7 @@ public class MessageCenterActivity extends MySwipeBackActivity implements View.O
 		{
 			set.remove(equipId);
 		}
-		App.mSharedPreferences.edit().putStringSet("hasNewMessages", set).commit();
+		App.mSharedPreferences.edit().putStringSet("hasNewMessages", set).putBoolean("hasRedPoint", !set.isEmpty()).commit();
 	}
 
 	private Dialog createCleanDialog()
@@ -243,14 +243,12 @@ public class MessageCenterActivity extends MySwipeBackActivity implements View.O
 
 	private void clearAllMessage()
 	{
-		if (equipInfo != null)
+		// The shown device's id, whether it came with equipInfo, alone, or by a new intent.
+		if (equipId != null)
 		{
-			if (equipInfo.getEquipId() != null)
-			{
-				// -1 marks a clear-all request. removeMsgResult then empties the whole list
-				// instead of removing one entry.
-				presenter.removeMsg(null, equipInfo.getEquipId(), -1);
-			}
+			// -1 marks a clear-all request. removeMsgResult then empties the whole list
+			// instead of removing one entry.
+			presenter.removeMsg(null, equipId, -1);
 		}
 	}
 

@@ -183,8 +183,9 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 	}
 	private AreaInfoEntity areaEntity;
 	/**
-	 * Set only by queryDetailInfo. The switch, member list, save, type and distance handlers all
-	 * dereference it, so they depend on the detail query having returned a non-null entity.
+	 * Set only by queryDetailInfo. The switch, member list, type and distance handlers all
+	 * dereference it, so they depend on the detail query having returned a non-null entity; save
+	 * asks to try again until it has.
 	 */
 	private AreaInfoEntity infoEntity;
 	
@@ -243,6 +244,10 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 	}
 	
 	private void saveSetData() {
+		if(infoEntity == null) {
+			showShortToast("数据好像有点问题,请重试");
+			return;
+		}
 		String areaName = tvName.getText().toString().trim();
 		if(TextUtils.isEmpty(areaName)) {
 			showShortToast("请输入区域名称");
@@ -299,6 +304,7 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 				// queryDetailInfo reads back for fence type 0.
 				infoEntity.setArea(distanceArray[which]);
 				distanceTxt.setText(distanceArray[which]);
+				distanceIndex = which;
 				dialog.dismiss();
 			}
 		});

@@ -340,6 +340,15 @@ public class ShowOverLayerActivity extends MySwipeBackActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
     }
 
     /*

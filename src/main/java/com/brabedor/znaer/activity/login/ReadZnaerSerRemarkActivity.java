@@ -34,7 +34,6 @@ public class ReadZnaerSerRemarkActivity extends MySwipeBackActivity {
         x.view().inject(this);
         titleView.setText(getString(R.string.znaer_server_command));
 
-        showProgressDialog();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -42,6 +41,7 @@ public class ReadZnaerSerRemarkActivity extends MySwipeBackActivity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(false);
         if (NetWorkUtil.isAvailableNetWork(this)) {
+            showProgressDialog();
             webView.loadUrl("http://www.app-portal.example/portal/xieyi.html");
         }
         //覆盖WebView默认使用的浏览器或第三方浏览器

@@ -174,6 +174,9 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

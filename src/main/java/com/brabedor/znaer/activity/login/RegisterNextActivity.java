@@ -185,6 +185,7 @@ public class RegisterNextActivity extends MySwipeBackActivity implements UserMan
         Intent i = new Intent("RegisSuccseeBroadcastReceiver.success");
         i.putExtra("loginName", phone);
         i.putExtra("password", pwd);
+        i.setPackage(getPackageName());
         sendBroadcast(i);
         finish();
         overridePendingTransition(R.anim.in_to_right, R.anim.out_to_left);

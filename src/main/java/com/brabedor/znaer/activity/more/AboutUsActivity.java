@@ -128,15 +128,11 @@ public class AboutUsActivity extends MySwipeBackActivity {
 								// 替换之
 								serVersion = serVersion.replace("V", "");
 							}
-							serVersion = serVersion.replace(".", "");
 						}
 						// 版本升级信息
 						String description = info.getExplain();
 						// 当前版本
 						String curVersion = Util.getVersionInfo(this);
-						if (curVersion != null) {
-							curVersion = curVersion.replace(".", "");
-						}
 						// 有下载路径
 						if (info.getApkPath() != null && !info.getApkPath().equals("")) {
 							// 判读
@@ -145,8 +141,8 @@ public class AboutUsActivity extends MySwipeBackActivity {
 							} else {
 								// 判读
 								if (serVersion != null && curVersion != null) {
-									// int类型比较
-									if (Integer.parseInt(curVersion) < Integer.parseInt(serVersion)) {
+									// 逐段比较版本号
+									if (Util.compareVersion(curVersion, serVersion) < 0) {
 										String apkUrl = "http://api.app-server.example" + File.separator
 												+ "app_apk" + File.separator + info.getApkPath();
 										showApkUpdateDialog(apkUrl, description);

@@ -145,6 +145,9 @@ public class SystemMsgActivity extends MySwipeBackActivity implements XListView.
         dismissProgressDialog();
         if (taskid.equals(serialGetMsgList)) {
             stopSysMsgWait();
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
@@ -154,6 +157,9 @@ public class SystemMsgActivity extends MySwipeBackActivity implements XListView.
         dismissProgressDialog();
         if (taskid.equals(serialGetMsgList)) {
             stopSysMsgWait();
+            if (page > 1) {
+                page--;
+            }
         }
     }
 

@@ -85,9 +85,9 @@ public class UpdatePasswordActivity extends MySwipeBackActivity{
 			showProgressDialog();
 			RequestParams params = new RequestParams("http://server.example/app/user/updatePassword.do?");
 			
-			params.addQueryStringParameter("userId", userId);
-			params.addQueryStringParameter("prePassword", prePassword);
-			params.addQueryStringParameter("password", password);
+			params.addBodyParameter("userId", userId);
+			params.addBodyParameter("prePassword", prePassword);
+			params.addBodyParameter("password", password);
 			SGRequestParams reqParams = new SGRequestParams("post", params);
 			serialUpdatePassword = launchRequest(reqParams, null);
 		}

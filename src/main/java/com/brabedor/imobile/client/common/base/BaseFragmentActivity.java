@@ -80,7 +80,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         builder.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(
                 R.dimen.pxtosp20)), start, end,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        mTitleHelper.getTitle().setText(builder.toString());
+        mTitleHelper.getTitle().setText(builder);
     }
 
     protected final void hideTitle() {
