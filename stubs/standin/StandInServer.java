@@ -232,6 +232,14 @@ public class StandInServer {
             return messages;
         }
 
+        public JSONArray fixes() {
+            return fixes;
+        }
+
+        public JSONArray orders() {
+            return orders;
+        }
+
         public JSONObject version() {
             return version;
         }

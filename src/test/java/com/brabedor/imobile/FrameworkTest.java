@@ -52,6 +52,7 @@ public class FrameworkTest {
     private static class Recorder implements DataEngineObserver {
         String how, taskId;
         Object value;
+        int count;
 
         @Override
         public void updateSuccess(String taskId, Object entity) {
@@ -72,6 +73,7 @@ public class FrameworkTest {
             this.how = how;
             this.taskId = taskId;
             this.value = value;
+            count++;
         }
     }
 
@@ -81,7 +83,10 @@ public class FrameworkTest {
     }
 
     private static String launch(Recorder r, String type, String url, Class<?> bean) {
-        String id = StringUtil.getSerialNumber();
+        return launch(r, StringUtil.getSerialNumber(), type, url, bean);
+    }
+
+    private static String launch(Recorder r, String id, String type, String url, Class<?> bean) {
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("system", "android");
         RequestHelper.getInstance().launchRequest(r, id, new SGRequestParams(type, params), bean);
@@ -101,6 +106,12 @@ public class FrameworkTest {
         launch(post, "post", "http://api.app-server.example/app/version/X/getVersion.do?", null);
         StandIn.await(() -> post.how != null);
         assertTrue(((String) post.value).contains("\"apkPath\":\"znaer_v2.0.apk\""));
+
+        // Two requests under one task id each reach the observer.
+        Recorder twice = new Recorder();
+        String same = launch(twice, "post", "http://api.app-server.example/app/version/X/getVersion.do?", null);
+        launch(twice, same, "post", "http://api.app-server.example/app/version/X/getVersion.do?", null);
+        StandIn.await(() -> twice.count == 2);
     }
 
     @Test
@@ -180,6 +191,10 @@ public class FrameworkTest {
 
     /** A fragment screen on the imobile base, with a custom title and its popup. */
     public static class FragmentScreen extends com.brabedor.imobile.client.common.base.BaseFragmentActivity {
+        void subtitle(String second, String main) {
+            handleTitle(second, main);
+        }
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             setTheme(android.R.style.Theme_Light);
@@ -208,6 +223,10 @@ public class FrameworkTest {
         ListView names = (ListView) switcher.getCurrentView();
         assertEquals(2, names.getAdapter().getCount());
         assertEquals("足迹", ((TextView) names.getAdapter().getView(1, null, names)).getText().toString());
+        screen.subtitle("图层", "地图");
+        android.text.Spanned title = (android.text.Spanned) ((TextView) screen.findViewById(R.id.tv_title_text)).getText();
+        assertEquals("地图  图层", title.toString());
+        assertEquals(4, title.getSpanStart(title.getSpans(0, title.length(), android.text.style.AbsoluteSizeSpan.class)[0]));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,10 @@ public class AccountJobsTest {
         click(step2, R.id.register_post);
         StandIn.await(step2::isFinishing);
         assertEquals("注册成功,请牢记你的密码", ShadowToast.getTextOfLatestToast());
+        // The new login and password go to this app alone.
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> LoginActivity.REGISTER_SUCCESS_ACTION.equals(i.getAction())).findFirst().get();
+        assertEquals(Screens.app().getPackageName(), sent.getPackage());
         StandIn.await(() -> "13511112222".equals(((EditText) login.findViewById(R.id.et_login_name)).getText().toString()));
         assertEquals("secret12", ((EditText) login.findViewById(R.id.et_login_pwd)).getText().toString());
         click(login, R.id.btn_login);

@@ -128,6 +128,16 @@ public class DeviceSettingsJobsTest {
         Screens.pickTime(settings, R.id.start_time, 0, 20);
         StandIn.await(() -> "00:20".equals(StandInServer.store().equip("861234567890123").getString("dailyStart")));
         assertEquals("00:20", ((TextView) settings.findViewById(R.id.startTime)).getText().toString());
+
+        // No window on the server shows the defaults, and a refused edit goes back to them.
+        StandInServer.store().equip("861234567890456").put("dailyStart", "");
+        StandInServer.store().equip("861234567890456").put("dailyEnd", "");
+        EquipSettingActivity blank = settings(hub("861234567890456"));
+        assertEquals("23:00", ((TextView) blank.findViewById(R.id.endTime)).getText().toString());
+        StandInServer.store().follows().clear();
+        Screens.pickTime(blank, R.id.end_time, 20, 45);
+        toastSays("设置失败");
+        assertEquals("23:00", ((TextView) blank.findViewById(R.id.endTime)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
 import com.brabedor.znaer.Screens;
 import com.brabedor.znaer.StandIn;
 import com.brabedor.znaer.activity.equipinfo.AddNewAreaInfoActivtiy;
@@ -31,8 +32,10 @@ import com.brabedor.znaer.activity.equipinfo.AddNotifyAreaActivity;
 import com.brabedor.znaer.activity.equipinfo.EquipListActivity;
 import com.brabedor.znaer.activity.equipinfo.FenceListActivity;
 import com.brabedor.znaer.activity.equipinfo.SearchAreaInfoActivity;
+import com.brabedor.znaer.constant.Globe;
 import com.brabedor.znaer.model.AreaInfoEntity;
 import com.brabedor.znaer.model.EquipInfo;
+import com.brabedor.znaer.model.WamingInfo;
 import com.brabedor.znaer.widget.swipemenulistview.SwipeMenuListView;
 import com.brabedor.znaerpub.R;
 
@@ -80,9 +83,11 @@ public class FenceJobsTest {
 
     @Test
     public void listShowsNameTypeAndStateAndTheBoxStoresTheState() {
+        StandInServer.store().fence("fence-0002").put("fenceName", "null散步");
         FenceListActivity list = fences();
         ListView rows = rows(list);
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("null散步", entity(list, 1).getFenceName());
         View school = rows.getChildAt(0);
         assertEquals("学校", ((TextView) school.findViewById(R.id.area_name)).getText().toString());
         assertEquals(R.drawable.gudingquyu, shadowOf(((android.widget.ImageView) school.findViewById(R.id.area_typeIcon)).getDrawable()).getCreatedFromResId());
@@ -162,6 +167,7 @@ public class FenceJobsTest {
         // Members: the device is preset; the picker ticks it and hands back a new choice.
         click(form, R.id.addpeople);
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent firstPick = pick;
         EquipListActivity picker = Robolectric.buildActivity(EquipListActivity.class, pick).setup().get();
         ListView equips = (ListView) picker.findViewById(R.id.listview);
         StandIn.await(() -> equips.getAdapter() != null);
@@ -196,6 +202,13 @@ public class FenceJobsTest {
         assertEquals(4, created.getString("area").split(";").length);
         StandIn.await(() -> rows(list).getAdapter().getCount() == 3);
         assertEquals("公园", entity(list, 2).getFenceName());
+
+        // Confirmed before the devices could load, the picker hands back the earlier choice.
+        StandInServer.stop();
+        EquipListActivity offline = Robolectric.buildActivity(EquipListActivity.class, firstPick).setup().get();
+        click(offline, R.id.rightBtn);
+        List<?> kept = (List<?>) shadowOf(offline).getResultIntent().getSerializableExtra("data");
+        assertEquals(BABY, ((WamingInfo) kept.get(0)).getEquipId());
     }
 
     @Test
@@ -223,6 +236,12 @@ public class FenceJobsTest {
         assertEquals("0", stored.getString("warningType"));
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         StandIn.await(() -> "新学校".equals(entity(list, 0).getFenceName()));
+
+        // Modify before the detail has arrived asks to try again.
+        StandInServer.stop();
+        SearchAreaInfoActivity early = Robolectric.buildActivity(SearchAreaInfoActivity.class, open).setup().get();
+        click(early, R.id.rightBtn);
+        assertEquals("数据好像有点问题,请重试", ShadowToast.getTextOfLatestToast());
     }
 
     private static AddNotifyAreaActivity showOnMap(FenceListActivity list, int row) {
@@ -237,7 +256,20 @@ public class FenceJobsTest {
     @Test
     public void showOnMapDrawsTheStoredPolygonOrTheMovingCircle() {
         FenceListActivity list = fences();
-        AddNotifyAreaActivity polygon = showOnMap(list, 0);
+        System.setProperty("baidu.location.lat", "31.2304");
+        System.setProperty("baidu.location.lon", "121.4737");
+        AddNotifyAreaActivity polygon;
+        try {
+            polygon = showOnMap(list, 0);
+            BaiduMap map = ((MapView) polygon.findViewById(R.id.showoverlayer_baidumap)).getMap();
+            StandIn.await(() -> map.getLocationData() != null);
+            // The user's fix leaves the map on the stored area.
+            LatLng first = Globe.INSTANCE.coverLatlng(StandInServer.store().fence("fence-0001").getString("area")).get(0);
+            assertEquals(first, map.getMapStatus().target);
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lon");
+        }
         assertEquals(View.GONE, polygon.findViewById(R.id.rightBtn).getVisibility());
         assertEquals(View.GONE, polygon.findViewById(R.id.deleteBtn).getVisibility());
         List<Overlay> overlays = ((MapView) polygon.findViewById(R.id.showoverlayer_baidumap)).getMap().getOverlays();

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FootprintJobsTest {
 
@@ -99,6 +101,16 @@ public class FootprintJobsTest {
         XListView list = list(screen);
         Screens.drag(list, 100, 50, 100, 400);
         StandIn.await(() -> marks(screen) == 3);
+
+        // A refresh on a day without stops empties the list, so earlier days are not doubled.
+        loadMore(screen);
+        StandIn.await(() -> marks(screen) == 5);
+        StandInServer.store().fixes().removeIf(f -> ((com.alibaba.fastjson.JSONObject) f).getString("createTime").startsWith(Util.getCurrYMD()));
+        Screens.drag(list, 100, 50, 100, 400);
+        toastSays(Util.getCurrYMD() + "没有足迹");
+        loadMore(screen);
+        StandIn.await(() -> marks(screen) == 2);
+        assertEquals(daysAgo(1), mark(screen, 0).getSection());
     }
 
     @Test

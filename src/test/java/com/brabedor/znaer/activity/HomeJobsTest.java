@@ -88,6 +88,10 @@ public class HomeJobsTest {
         MyHorizontalListView strip = (MyHorizontalListView) home.findViewById(R.id.horiListView);
         assertEquals(4, strip.getAdapter().getCount());
         assertEquals("奶奶手表", ((com.brabedor.znaer.model.EquipInfo) strip.getAdapter().getItem(0)).getEquipName());
+        assertNull(strip.getAdapter().getItem(3));
+        // A rename reloads the strip even before any device panel was opened.
+        home.sendBroadcast(new Intent(HomeActivity.RequestRefreshMyEquipListsBro.TAG).putExtra("updateEquipName", "新名字"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         StandIn.await(() -> "张伟".equals(App.mSharedPreferences.getString("nickName", "")));
         assertEquals("zhang.jpg", App.mSharedPreferences.getString("equipIcon", ""));
         assertEquals("13800000001", App.mSharedPreferences.getString("mobileNumber", ""));
@@ -140,6 +144,12 @@ public class HomeJobsTest {
         assertEquals(31.2304, marker.getPosition().latitude, 0);
         click(shown.findViewById(R.id.daohang));
         assertEquals("请先安装百度地图客户端以便进行导航", ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo baiduMap = new android.content.pm.PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(home.getPackageManager()).installPackage(baiduMap);
+        click(shown.findViewById(R.id.daohang));
+        Intent route = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", route.getPackage());
     }
 
     @Test
@@ -179,6 +189,14 @@ public class HomeJobsTest {
         FindEquipResultActivity self = search("P13900000002000");
         toastSays("不可添加自己");
         assertEquals(View.INVISIBLE, self.findViewById(R.id.add_btn).getVisibility());
+        // Without a reply there is no device to add, for a searched id and for a looked-up one.
+        StandInServer.stop();
+        for (String code : new String[]{"861234567890456", "1234567"}) {
+            FindEquipResultActivity none = Robolectric.buildActivity(FindEquipResultActivity.class,
+                    new Intent(Screens.app(), FindEquipResultActivity.class).putExtra("equipId", code)).setup().get();
+            click(none, R.id.add_btn);
+            assertEquals("添加设备信息错误", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -275,6 +293,8 @@ public class HomeJobsTest {
     @Test
     public void forcedUpdateOffersToQuitWhichClosesTheApp() {
         StandInServer.store().version().put("constraint", 1);
+        // 1.10 is older than 2.0, part by part.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(Screens.app().getPackageName()).versionName = "1.10";
         Screens.loggedInAsZhang();
         MoreActivity other = Robolectric.setupActivity(MoreActivity.class);
         HomeActivity home = home();

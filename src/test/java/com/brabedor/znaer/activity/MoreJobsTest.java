@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -166,6 +167,17 @@ public class MoreJobsTest {
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("stand-in apk package, version 2.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+
+        // The installer is gone but its record stays; a newer version is downloaded all the same.
+        new File(install.getData().getPath()).delete();
+        StandInServer.store().version().put("version", "V3.0");
+        StandInServer.store().version().put("apkPath", "znaer_v3.0.apk");
+        AboutUsActivity again = openAbout();
+        click(again, R.id.version_update);
+        clickInLatestDialog("立即更新");
+        StandIn.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        com.brabedor.imobile.framework.download.DownloadManager manager = com.brabedor.imobile.framework.download.DownloadManager.getInstance();
+        assertEquals("http://api.app-server.example/app_apk/znaer_v3.0.apk", manager.getDownloadInfo(manager.getDownloadListCount() - 1).getUrl());
     }
 
     @Test
@@ -186,6 +198,9 @@ public class MoreJobsTest {
 
     @Test
     public void updateBroadcastOpensTheDialogAndDownloadsItsUrl() {
+        // Only senders holding the app's signature permission reach the receiver.
+        assertEquals(BaseActivity.UPDATE_VERSION_PERMISSION, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(BaseActivity.UPDATE_VERSION_ACTION)).findFirst().get().broadcastPermission);
         more.sendBroadcast(new Intent(BaseActivity.UPDATE_VERSION_ACTION).putExtra("description", "紧急修复")
                 .putExtra("url", "http://update.example/app_apk/znaer_v2.0.apk"));
         StandIn.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

@@ -187,6 +187,26 @@ public class OrderJobsTest {
         OrderInfoActivity info = next(tabs, OrderInfoActivity.class);
         assertEquals("包年服务", ((TextView) info.findViewById(R.id.goods_name)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.btn_pay).getVisibility());
+
+        // After a load-more, the refresh that follows a payment shows page 1 again.
+        for (int i = 10; i < 25; i++) {
+            JSONObject copy = (JSONObject) StandInServer.store().order("20260101090000A001").clone();
+            copy.put("payId", "20250101090000B0" + i);
+            copy.put("createTime", "2025-01-01 09:00:" + i);
+            StandInServer.store().orders().add(copy);
+        }
+        Screens.backTo(tabs);
+        StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2);
+        click(paid.getAdapter().getView(paid.getAdapter().getCount() - 1, null, paid));
+        StandIn.await(() -> paid.getAdapter().getCount() == 17 + 2);
+        Intent paySuccess = new Intent(MainTabOrderActivity.PAYSUCCESS_STATUS).putExtra("paySuccess", true).putExtra("payID", "20260101090000A001");
+        tabs.sendBroadcast(paySuccess);
+        toastSays("成功支付");
+        StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2);
+        // Marking the order paid without the server is told.
+        StandInServer.stop();
+        tabs.sendBroadcast(paySuccess);
+        toastSays("请求超时");
     }
 
     /** Only test code arranges a paid answer, by handing a screen's pay handler Alipay's success result. */

@@ -45,6 +45,12 @@ public class UtilRulesTest {
     }
 
     @Test
+    public void aTimeIsInsideARangeWithinOneHour() {
+        assertTrue(DateTimeUtil.isInDates("2026-03-01 09:20:00", "2026-03-01 09:10:00", "2026-03-01 09:40:00"));
+        assertFalse(DateTimeUtil.isInDates("2026-03-01 09:50:00", "2026-03-01 09:10:00", "2026-03-01 09:40:00"));
+    }
+
+    @Test
     public void sha1MatchesTheKnownDigest() {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", SHA1.hex_sha1("abc"));
         assertEquals("da39a3ee5e6b4b0d3255bfef95601890afd80709", SHA1.hex_sha1(""));

@@ -587,8 +587,8 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 					}
 
 					// A JSON null read through getString arrives as the text "null", so it counts
-					// as missing here. The defaults 07:00 and 23:00 match the initial sHour and
-					// eHour, and oldStartTime and oldEndTime.
+					// as missing here. The defaults 07:00 and 23:00 match the initial sHour,
+					// eHour, oldStartTime and oldEndTime.
 					if (stime == null || stime.equals("") || stime.equals("null")) {
 						startTime.setText("07:00");
 					} else {
