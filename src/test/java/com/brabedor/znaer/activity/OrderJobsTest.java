@@ -188,17 +188,27 @@ public class OrderJobsTest {
         assertEquals("包年服务", ((TextView) info.findViewById(R.id.goods_name)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.btn_pay).getVisibility());
 
-        // After a load-more, the refresh that follows a payment shows page 1 again.
-        for (int i = 10; i < 25; i++) {
-            JSONObject copy = (JSONObject) StandInServer.store().order("20260101090000A001").clone();
-            copy.put("payId", "20250101090000B0" + i);
-            copy.put("createTime", "2025-01-01 09:00:" + i);
-            StandInServer.store().orders().add(copy);
+        // After a load-more, coming back to the tabs, and the refresh that follows a payment, show
+        // page 1 again.
+        for (int i = 10; i < 26; i++) {
+            for (int state = 0; state < 2; state++) {
+                JSONObject copy = (JSONObject) StandInServer.store().order("20260101090000A001").clone();
+                copy.put("payId", "2025010109000" + state + "B0" + i);
+                copy.put("createTime", "2025-01-01 09:00:" + i);
+                copy.put("orderState", state);
+                StandInServer.store().orders().add(copy);
+            }
         }
+        XListView unpaid = list(tabs, 1);
         Screens.backTo(tabs);
-        StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2);
+        StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2 && unpaid.getAdapter().getCount() == 15 + 2);
         click(paid.getAdapter().getView(paid.getAdapter().getCount() - 1, null, paid));
-        StandIn.await(() -> paid.getAdapter().getCount() == 17 + 2);
+        click(unpaid.getAdapter().getView(unpaid.getAdapter().getCount() - 1, null, unpaid));
+        StandIn.await(() -> paid.getAdapter().getCount() == 18 + 2 && unpaid.getAdapter().getCount() == 16 + 2);
+        Screens.backTo(tabs);
+        StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2 && unpaid.getAdapter().getCount() == 15 + 2);
+        click(paid.getAdapter().getView(paid.getAdapter().getCount() - 1, null, paid));
+        StandIn.await(() -> paid.getAdapter().getCount() == 18 + 2);
         Intent paySuccess = new Intent(MainTabOrderActivity.PAYSUCCESS_STATUS).putExtra("paySuccess", true).putExtra("payID", "20260101090000A001");
         tabs.sendBroadcast(paySuccess);
         toastSays("成功支付");
