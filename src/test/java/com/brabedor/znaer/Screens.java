@@ -116,6 +116,11 @@ public final class Screens {
         withText(popup, "确定").performClick();
     }
 
+    /** Clicks a list's footer, which loads the next page. */
+    public static void loadMore(android.widget.ListView list) {
+        click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+    }
+
     /** Drags a view from one point to another in four moves, as a finger would. */
     public static void drag(android.view.View view, float fromX, float fromY, float toX, float toY) {
         long t = android.os.SystemClock.uptimeMillis();

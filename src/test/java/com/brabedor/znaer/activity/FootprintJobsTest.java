@@ -74,8 +74,7 @@ public class FootprintJobsTest {
     }
 
     private static void loadMore(FootMarkActivity screen) {
-        XListView list = list(screen);
-        click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+        Screens.loadMore(list(screen));
     }
 
     @Test

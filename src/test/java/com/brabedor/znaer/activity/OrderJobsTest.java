@@ -202,12 +202,12 @@ public class OrderJobsTest {
         XListView unpaid = list(tabs, 1);
         Screens.backTo(tabs);
         StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2 && unpaid.getAdapter().getCount() == 15 + 2);
-        click(paid.getAdapter().getView(paid.getAdapter().getCount() - 1, null, paid));
-        click(unpaid.getAdapter().getView(unpaid.getAdapter().getCount() - 1, null, unpaid));
+        Screens.loadMore(paid);
+        Screens.loadMore(unpaid);
         StandIn.await(() -> paid.getAdapter().getCount() == 18 + 2 && unpaid.getAdapter().getCount() == 16 + 2);
         Screens.backTo(tabs);
         StandIn.await(() -> paid.getAdapter().getCount() == 15 + 2 && unpaid.getAdapter().getCount() == 15 + 2);
-        click(paid.getAdapter().getView(paid.getAdapter().getCount() - 1, null, paid));
+        Screens.loadMore(paid);
         StandIn.await(() -> paid.getAdapter().getCount() == 18 + 2);
         Intent paySuccess = new Intent(MainTabOrderActivity.PAYSUCCESS_STATUS).putExtra("paySuccess", true).putExtra("payID", "20260101090000A001");
         tabs.sendBroadcast(paySuccess);
