@@ -139,7 +139,7 @@ public class FrameworkTest {
     public void crashLogAppendsABlockToTheDaysFile() throws Exception {
         new ExceptionUtil().e(new IllegalStateException("first boom"));
         new ExceptionUtil().e(new IllegalArgumentException("second boom"));
-        File log = new File(ExceptionUtil.EXCRPTION_PATH, android.os.Build.MODEL + "_" + DateUtil.getCurrent(DateUtil.FORMAT_DATE) + ".txt");
+        File log = new File(ExceptionUtil.EXCEPTION_PATH, android.os.Build.MODEL + "_" + DateUtil.getCurrent(DateUtil.FORMAT_DATE) + ".txt");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("first boom"));
         assertTrue(text.indexOf("second boom") > text.indexOf("first boom"));

@@ -90,8 +90,7 @@ public class Config {
         checkException(lowCaseKey, isNotNull);
         // The default applies only when the key is absent. A key with a blank value gives "" after
         // trim(), and an absent key with isNotNull=false gives the default.
-        String value = PROPERTIES.getProperty(lowCaseKey, defaultValue).trim();
-        return value;
+        return PROPERTIES.getProperty(lowCaseKey, defaultValue).trim();
     }
 
     /**

@@ -50,7 +50,7 @@ public class XutilsDB {
         }
     }
 
-    public void seDbUpgradeListener(IDbUpgradeListener mListener){
+    public void setDbUpgradeListener(IDbUpgradeListener mListener){
         this.mDbUpgradeListener = mListener;
     }
 

@@ -26,7 +26,7 @@ public class ExceptionUtil {
 
     public static final String TAG = "ExceptionUtil";
 
-    public static final String EXCRPTION_PATH = FileUtil.FILE_ROOT + "exceptionLog";
+    public static final String EXCEPTION_PATH = FileUtil.FILE_ROOT + "exceptionLog";
 
     private static final String BLOCK_SEPARATOR = "********** ********** ********** **********\n";
 
@@ -37,7 +37,7 @@ public class ExceptionUtil {
      * This checks the log folder, not any log file, so it is true even when the folder is empty.
      */
     public static boolean isExceptionExist() {
-        File file = new File(EXCRPTION_PATH);
+        File file = new File(EXCEPTION_PATH);
         if (file.exists()) {
             return true;
         } else {
@@ -75,7 +75,7 @@ public class ExceptionUtil {
         }
 
         // 将数据写入文件中
-        File file = new File(EXCRPTION_PATH);
+        File file = new File(EXCEPTION_PATH);
         // The folder is created lazily on the first write. mkdirs failures are not checked, and
         // opening the file then fails and is only logged.
         if (!isExceptionExist()) {
@@ -102,8 +102,7 @@ public class ExceptionUtil {
         String sdkName = Build.VERSION.SDK;
         String release = " " + Build.VERSION.RELEASE;
         String versionName = SystemManage.getVersionName(SGApplication.getContext());
-        String h = "时间：" + time + "\n" + "型号：" + model + "\n" + "SDK：" + sdkName + release + "\n" + "版本号" + versionName + "\n";
-        return h;
+        return "时间：" + time + "\n" + "型号：" + model + "\n" + "SDK：" + sdkName + release + "\n" + "版本号" + versionName + "\n";
     }
 
     /**
@@ -111,7 +110,7 @@ public class ExceptionUtil {
      */
     public static void clearException() {
         // Only direct children are deleted. Failed deletes are ignored, so the folder may remain.
-        File file = new File(EXCRPTION_PATH);
+        File file = new File(EXCEPTION_PATH);
         if (file.exists()) {
             // 目录非空时无法删除,先删除其中的日志文件
             File[] logFiles = file.listFiles();

@@ -91,19 +91,19 @@ public class SGException extends RuntimeException {
         // This overwrites the field, so later no-arg traceBack calls use this separator too.
         this.separator = separator;
         SGException exception = this;
-        int levlel = 1;
+        int level = 1;
         StringBuilder sb = new StringBuilder();
         sb.append("Calling sequence (top to bottom)").append(separator);
         // Level 1 is this exception, then each chained ex in turn. The chain must not loop back on
         // itself or this never ends.
         while (exception != null) {
-            sb.append("--level ").append(levlel).append("----");
+            sb.append("--level ").append(level).append("----");
             sb.append(separator);
             sb.append("Class/Method: ").append(exception.classname).append("/").append(exception.method);
             sb.append(separator);
             sb.append("Message : ").append(exception.message);
             sb.append(separator);
-            levlel++;
+            level++;
             exception = exception.ex;
         }// End of while
         return sb.toString();

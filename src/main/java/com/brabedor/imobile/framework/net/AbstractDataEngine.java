@@ -43,7 +43,7 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
      */
     private String taskid;
 
-    private String mReponseException;
+    private String mResponseException;
 
 
 
@@ -113,15 +113,15 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
     public final void notifyObservers(String taskId, int code) {
         // A missing observer (unregistered or cancelled) is tolerated: the update methods then
         // drop the notification silently.
-        DataEngineObserver porsbase = mObservers.get(taskId);
+        DataEngineObserver observer = mObservers.get(taskId);
         // Code 0 is success and 1 is a server or request error. Any other value, including 2, is
         // treated as a network failure.
         if (code == XutilsTask.REQUEST_SUCCESS_CODE) {
-            updateSuccess(porsbase);
+            updateSuccess(observer);
         } else if (XutilsTask.REQUEST_ERROR_CODE == code) {
-            updateError(porsbase);
+            updateError(observer);
         } else {
-            updateHttpFail(porsbase);
+            updateHttpFail(observer);
         }
 
     }
@@ -130,28 +130,28 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
      * Observer exceptions are caught and logged so they do not propagate back into the network
      * callback.
      */
-    private void updateSuccess(DataEngineObserver porsbase){
+    private void updateSuccess(DataEngineObserver observer){
         try{
-            if(porsbase != null)
-                porsbase.updateSuccess(getTaskid(), getmHttpResponse());
+            if(observer != null)
+                observer.updateSuccess(getTaskid(), getmHttpResponse());
         }catch(Exception e){
             LogUtil.e(TAG, "[updateSuccess]挂了......"+SGException.getErrorStack(e));
         }
     }
 
-    private void updateError(DataEngineObserver porsbase){
+    private void updateError(DataEngineObserver observer){
         try{
-            if(porsbase != null)
-                porsbase.updateError(getTaskid(), getmReponseException());
+            if(observer != null)
+                observer.updateError(getTaskid(), getmResponseException());
         }catch(Exception e){
             LogUtil.e(TAG, "[updateError]挂了......"+SGException.getErrorStack(e));
         }
     }
 
-    private void updateHttpFail(DataEngineObserver porsbase){
+    private void updateHttpFail(DataEngineObserver observer){
         try{
-            if(porsbase != null)
-                porsbase.updateHttpFail(getTaskid(), "网络连接失败，请检查网络~");
+            if(observer != null)
+                observer.updateHttpFail(getTaskid(), "网络连接失败，请检查网络~");
         }catch(Exception e){
             LogUtil.e(TAG, "[updateHttpFail]挂了......"+SGException.getErrorStack(e));
         }
@@ -188,12 +188,12 @@ public abstract class AbstractDataEngine implements Observable, DataEngineInterf
         this.mHttpResponse = mHttpResponse;
     }
 
-    public String getmReponseException() {
-        return mReponseException;
+    public String getmResponseException() {
+        return mResponseException;
     }
 
-    public void setmReponseException(String mReponseException) {
-        this.mReponseException = mReponseException;
+    public void setmResponseException(String mResponseException) {
+        this.mResponseException = mResponseException;
     }
 
 

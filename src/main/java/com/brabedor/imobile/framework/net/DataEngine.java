@@ -1,6 +1,7 @@
 package com.brabedor.imobile.framework.net;
 
 import com.brabedor.imobile.SGApplication;
+import com.brabedor.imobile.client.Config;
 import com.brabedor.imobile.framework.json.GsonUtil;
 import com.brabedor.imobile.framework.net.inter.IXutilsTaskCallBack;
 import com.brabedor.imobile.framework.net.observer.DataEngineObserver;
@@ -72,9 +73,9 @@ public class DataEngine extends AbstractDataEngine implements IXutilsTaskCallBac
         xutilsTask = new XutilsTask(this);
         // Only "get" and "get_with_cache" are matched; any other type, including null, is sent as
         // POST.
-        if("get".equals(requestParams.getRequestType())){
+        if(Config.GET.equals(requestParams.getRequestType())){
             xutilsTask.get(requestParams.getRequestParams());
-        }else if("get_with_cache".equals(requestParams.getRequestType())){
+        }else if(Config.GET_WITH_CACHE.equals(requestParams.getRequestType())){
             xutilsTask.getWithCache(requestParams.getRequestParams());
         }else{
             xutilsTask.post(requestParams.getRequestParams());
@@ -91,7 +92,7 @@ public class DataEngine extends AbstractDataEngine implements IXutilsTaskCallBac
             // this callback before observers are notified.
             setmHttpResponse(mEntityType == null ? result : GsonUtil.fromJson(result, mEntityType));
         } else {
-            setmReponseException(result);
+            setmResponseException(result);
         }
         notifyObservers(getTaskid(), responseCode);
         // The observer is dropped after the final result, once no other request launched under

@@ -57,21 +57,21 @@ public class RequestHelper {
     }
 
     private void saveDataEngine(DataEngine dataEngine, DataEngineObserver observer, String taskid) {
-        List<DataEngine> mlist = observerMap.get(observer);
-        if (mlist == null) {
-            mlist = new ArrayList<DataEngine>();
+        List<DataEngine> engineList = observerMap.get(observer);
+        if (engineList == null) {
+            engineList = new ArrayList<DataEngine>();
         }
-        mlist.add(dataEngine);
-        observerMap.put(observer, mlist);
+        engineList.add(dataEngine);
+        observerMap.put(observer, engineList);
         // A repeated taskid replaces the earlier engine here; the earlier one stays only in its
         // observer's list.
         dataEngineMap.put(taskid,dataEngine);
     }
 
     public void cancelRequest(DataEngineObserver observer) {
-        List<DataEngine> mDataEngineList = observerMap.get(observer);
-        if (mDataEngineList != null) {
-            Iterator<DataEngine> iterator = mDataEngineList.iterator();
+        List<DataEngine> engineList = observerMap.get(observer);
+        if (engineList != null) {
+            Iterator<DataEngine> iterator = engineList.iterator();
             // 列表为空时保留映射
             if (!iterator.hasNext()) {
                 return;
@@ -107,11 +107,11 @@ public class RequestHelper {
      */
     public boolean isLoading(DataEngineObserver observer) {
         boolean isLoading = false;
-        List<DataEngine> mListObserver = observerMap.get(observer);
-        if (mListObserver == null) {
+        List<DataEngine> engineList = observerMap.get(observer);
+        if (engineList == null) {
             return false;
         }
-        for (DataEngine dataEngine : mListObserver) {
+        for (DataEngine dataEngine : engineList) {
             if (dataEngine.isLoading()) {
                 isLoading = true;
                 break;

@@ -27,7 +27,7 @@ public class XutilsTask {
      * This holds only the latest request handle. Starting another request on the same task leaves
      * the earlier one unreachable by cancel().
      */
-    private Callback.Cancelable cancelabl;
+    private Callback.Cancelable cancelable;
     private boolean deliveringCache;
     private IXutilsTaskCallBack iXutilsTaskCallBack;
 
@@ -40,7 +40,7 @@ public class XutilsTask {
      * @param params
      */
     public void post(final RequestParams params) {
-        cancelabl = x.http().post(params, new XutilsCommonCallBack<String>() {
+        cancelable = x.http().post(params, new XutilsCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 iXutilsTaskCallBack.requestReturned(result,REQUEST_SUCCESS_CODE);
@@ -59,7 +59,7 @@ public class XutilsTask {
      * @param params
      */
     public void get(final RequestParams params){
-        cancelabl = x.http().get(params, new XutilsCommonCallBack<String>(){
+        cancelable = x.http().get(params, new XutilsCommonCallBack<String>(){
 
             @Override
             public void onSuccess(String response) {
@@ -78,7 +78,7 @@ public class XutilsTask {
     * @param requestParams
     */
     public void getWithCache(final RequestParams requestParams) {
-        cancelabl = x.http().get(requestParams, new XutilsCacheCallback<String>() {
+        cancelable = x.http().get(requestParams, new XutilsCacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 deliveringCache = true;
@@ -115,8 +115,8 @@ public class XutilsTask {
      */
     public void cancel(){
         // Calling cancel before any request was started does nothing.
-        if(cancelabl != null){
-            cancelabl.cancel();
+        if(cancelable != null){
+            cancelable.cancel();
         }
     }
 }

@@ -72,8 +72,8 @@ public class BaseActivity extends Activity implements DataEngineObserver, IActiv
         return mTitleHelper;
     }
 
-    protected void setTitleHelper(CustomTitleHelper titleHelpter) {
-        mTitleHelper = titleHelpter;
+    protected void setTitleHelper(CustomTitleHelper titleHelper) {
+        mTitleHelper = titleHelper;
     }
 
     // 处理标题,拼装标题

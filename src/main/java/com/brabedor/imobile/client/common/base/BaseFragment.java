@@ -54,7 +54,6 @@ public abstract class BaseFragment extends Fragment implements DataEngineObserve
         // wraps index 1 back to 0.
         return parent;
     }
-    @Nullable
     @Override
     public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

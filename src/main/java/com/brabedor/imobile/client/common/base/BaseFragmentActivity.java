@@ -63,8 +63,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
         return mTitleHelper;
     }
 
-    protected void setTitleHelper(CustomTitleHelper titleHelpter) {
-        this.mTitleHelper = titleHelpter;
+    protected void setTitleHelper(CustomTitleHelper titleHelper) {
+        this.mTitleHelper = titleHelper;
     }
 
     /**
@@ -140,15 +140,15 @@ public class BaseFragmentActivity extends FragmentActivity implements
      */
     protected String launchRequest(SGRequestParams requestParams,
             Class<?> entityClass) {
-        String mSerialnum = StringUtil.getSerialNumber();
-        launchRequest(mSerialnum, requestParams, entityClass);
-        return mSerialnum;
+        String taskId = StringUtil.getSerialNumber();
+        launchRequest(taskId, requestParams, entityClass);
+        return taskId;
     }
 
-    protected void launchRequest(String mSerialnum,
+    protected void launchRequest(String taskId,
             SGRequestParams requestParams, Class<?> entityClass) {
         RequestHelper.getInstance().launchRequest(BaseFragmentActivity.this,
-                mSerialnum, requestParams, entityClass);
+                taskId, requestParams, entityClass);
     }
 
     /**

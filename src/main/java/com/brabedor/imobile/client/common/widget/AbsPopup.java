@@ -24,7 +24,7 @@ public abstract class AbsPopup {
 	 * Index of the item with the longest dictname. show() measures that row to get the width. Ties
 	 * keep the first index, and an empty list leaves 0.
 	 */
-	private int maxTextPositon = 0;
+	private int maxTextPosition = 0;
 
 	public AbsPopup(View anchor, List<Dictitem> dictList) {
 		this.anchor = anchor;
@@ -48,7 +48,7 @@ public abstract class AbsPopup {
 			// Every dictname must be non-null. Length counts characters, not pixels.
 			if (temp.length() < arrayStr[i].length()) {
 				temp = arrayStr[i];
-				maxTextPositon = i;
+				maxTextPosition = i;
 			}
 		}
 		Context context = anchor.getContext();
@@ -90,7 +90,7 @@ public abstract class AbsPopup {
 	 * of 40px with a 1px divider give 204. With a 1920px screen the cap is 640, so 204 is used.
 	 */
 	public void show() {
-		View mView = listView.getAdapter().getView(maxTextPositon, null, listView);
+		View mView = listView.getAdapter().getView(maxTextPosition, null, listView);
 		mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int count = listView.getAdapter().getCount();
 		int itemWidth = mView.getMeasuredWidth();
