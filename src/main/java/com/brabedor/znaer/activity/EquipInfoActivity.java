@@ -258,7 +258,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
             equipInfo = info;
             equipCode = info.getEquipCode();
             String imgurl = "http://img.example/icon" + File.separator+info.getEquipIcon();
-            imageLoder.loaderImage(imgurl,equipIcon);
+            imageLoder.loadImage(imgurl,equipIcon);
             equipName.setText(info.getEquipName());
             String bt = info.getBattery();
             if (bt != null) {

@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
             // equipInfo is set by a list tap before the location request, so the icon and name
             // belong to the tapped device.
             if (equipInfo != null) {
-                imageLoader.loaderImage("http://img.example/icon" + File.separator + equipInfo.getEquipIcon(), roundedImageView);
+                imageLoader.loadImage("http://img.example/icon" + File.separator + equipInfo.getEquipIcon(), roundedImageView);
                 equipName.setText(equipInfo.getEquipName());
             }
             position.setText(info.getAddress());
@@ -720,7 +720,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
                     equipName.setText(updateEquipName);
                 String updateEquipIcon = intent.getStringExtra("updateEquipIcon");
                 if (updateEquipIcon != null && bottom_popup != null && bottom_popup.isShowing()) {
-                    imageLoader.loaderImage(updateEquipIcon, roundedImageView);
+                    imageLoader.loadImage(updateEquipIcon, roundedImageView);
                 }
             }
 

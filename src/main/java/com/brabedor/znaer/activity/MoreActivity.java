@@ -47,7 +47,7 @@ public class MoreActivity extends MySwipeBackActivity {
     }
 
     private void showIcon() {
-        ImageLoaderOperate.getInstance(this).loaderImage("http://sp2.server.example/icon" + File.separator
+        ImageLoaderOperate.getInstance(this).loadImage("http://sp2.server.example/icon" + File.separator
                 + App.mSharedPreferences.getString("equipIcon", ""), iconView);
     }
 

@@ -66,7 +66,7 @@ public class MyEquipListAdapter extends BaseAdapter {
 		EquipInfo model = allEquips.get(position);
 
 		if (model != null && model.getEquipIcon() != null) {
-			loader.loaderImage("http://server.example/icon" + File.separator
+			loader.loadImage("http://server.example/icon" + File.separator
 					+ model.getEquipIcon(), holder.usericon);
 		} else {
 			holder.usericon.setImageResource(R.drawable.default_picture);

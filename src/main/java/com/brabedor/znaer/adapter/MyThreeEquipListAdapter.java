@@ -97,7 +97,7 @@ public class MyThreeEquipListAdapter extends BaseAdapter {
 			holder.usericon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			
 			if (model != null && model.getEquipIcon() != null) {
-				loader.loaderImage("http://server.example/icon" + File.separator
+				loader.loadImage("http://server.example/icon" + File.separator
 						+ model.getEquipIcon(), holder.usericon);
 			} else {
 				holder.usericon.setImageResource(R.drawable.default_picture);

@@ -110,7 +110,7 @@ public class UserListAdatper extends BaseAdapter {
 				mChecked.set(thisPosition, cb.isChecked());	//重置勾选项
 			}
 		});
-		imageLoader.loaderImage("http://server.example/icon" + File.separator
+		imageLoader.loadImage("http://server.example/icon" + File.separator
 				+ sh.getEquipIcon(),holder.ivHead );
 		holder.checkBox.setChecked(mChecked.get(position));
 		return convertView;

@@ -26,7 +26,7 @@ public enum Globe {
         return sb.toString();
     }
 
-    public List<LatLng> coverLatlng(String pointString) {
+    public List<LatLng> convertLatLng(String pointString) {
         List<LatLng> list = new ArrayList<LatLng>();
         for (String point : pointString.split(";")) {
             String[] ll = point.split(",");

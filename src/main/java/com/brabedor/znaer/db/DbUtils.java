@@ -12,7 +12,7 @@ public class DbUtils {
     private static final String DB_NAME = "znaer";
     private static final int DB_VERSION = 1;
 
-    public DbManager getDbManger() {
+    public DbManager getDbManager() {
         return new XutilsDB(DB_NAME, DB_VERSION).getDbManager();
     }
 }

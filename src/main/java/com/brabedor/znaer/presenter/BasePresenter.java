@@ -28,7 +28,7 @@ public abstract class BasePresenter {
     public BasePresenter(Context contex){
         this.context = contex;
         this.http = x.http();
-        this.db = dbUtils.getDbManger();
+        this.db = dbUtils.getDbManager();
     }
    public boolean hasNetWork(){
        return NetWorkUtil.isAvailableNetWork(context);

@@ -19,35 +19,31 @@ public class DateTimeUtil {
 	public static String getCurDateTime() {
 		Date currentTime = new Date();
 		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentDate = date.format(currentTime);
-
-		return currentDate;
+		return date.format(currentTime);
 	}
 
 	// 获取当前时间
 	public static String getCurDate(String dateFormat) {
 		Date currentTime = new Date();
 		SimpleDateFormat date = new SimpleDateFormat(dateFormat);
-		String currentDate = date.format(currentTime);
-
-		return currentDate;
+		return date.format(currentTime);
 	}
 
 	// 和当前相差的天数
-	public static int NOWDATE(String time) {
+	public static int daysBeforeNow(String time) {
 		// A blank string returns 0, the same value as today's date. An unparsable one also returns
 		// 0 after printing the stack trace.
 		if (time.trim().length() > 0) {
-			SimpleDateFormat simpfomat = new SimpleDateFormat("yyyy-MM-dd");
-			Calendar MyDate = Calendar.getInstance();
-			MyDate.setTime(new Date());
-			Date date = MyDate.getTime();
+			SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd");
+			Calendar myDate = Calendar.getInstance();
+			myDate.setTime(new Date());
+			Date date = myDate.getTime();
 			// Today is formatted and parsed back so both dates sit at midnight, and the difference
 			// counts whole calendar days.
-			String nowdate = simpfomat.format(date);
+			String nowdate = simpleFormat.format(date);
 			try {
-				Date inputdate = simpfomat.parse(time);
-				Date xianzaidate = simpfomat.parse(nowdate);
+				Date inputdate = simpleFormat.parse(time);
+				Date xianzaidate = simpleFormat.parse(nowdate);
 				// 86,400,000 ms is one day. The result is positive when the input lies in the
 				// past.
 				long t = (xianzaidate.getTime() - inputdate.getTime())
@@ -91,7 +87,7 @@ public class DateTimeUtil {
 	 * @return
 	 * @throws ParseException
 	 */
-	public static Date getNextforeDate(String dateString, int before_days)
+	public static Date getAfterDate(String dateString, int after_days)
 			throws ParseException {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date inputDate = dateFormat.parse(dateString);
@@ -99,7 +95,7 @@ public class DateTimeUtil {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		cal.setTime(inputDate);
 		int inputDayOfYear = cal.get(Calendar.DAY_OF_YEAR);// 当前日期
-		cal.set(Calendar.DAY_OF_YEAR, inputDayOfYear + before_days);// 设置为后几天
+		cal.set(Calendar.DAY_OF_YEAR, inputDayOfYear + after_days);// 设置为后几天
 		return cal.getTime();
 
 	}
@@ -112,7 +108,7 @@ public class DateTimeUtil {
 	 * @return
 	 * @throws ParseException
 	 */
-	public static String getNextDate(String dateString, int before_days)
+	public static String getNextDate(String dateString, int after_days)
 			throws ParseException {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date inputDate = dateFormat.parse(dateString);
@@ -120,7 +116,7 @@ public class DateTimeUtil {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		cal.setTime(inputDate);
 		// The result uses the same yyyy-MM-dd pattern as the input, so it can be passed back in.
-		cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) + before_days);
+		cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) + after_days);
 		return dateFormat.format(cal.getTime());
 
 	}
@@ -128,23 +124,23 @@ public class DateTimeUtil {
 	/**
 	 * 日期转换成long型时间戳
 	 * 
-	 * @param dataString
+	 * @param dateString
 	 *            需要转化成long类型时间戳的日期
-	 * @param daformat
+	 * @param dateFormat
 	 *            日期的模式(可传null)
 	 * @throws ParseException
 	 */
-	public static long dateToLong(String dataString, String daformat)
+	public static long dateToLong(String dateString, String dateFormat)
 			throws ParseException {
 		long time = 0;
 		// A null or empty pattern falls back to the full date-time pattern. A null or empty date
 		// returns 0 instead of throwing.
-		if (daformat == null || daformat.equals("")) {
-			daformat = "yyyy-MM-dd HH:mm:ss";
+		if (dateFormat == null || dateFormat.equals("")) {
+			dateFormat = "yyyy-MM-dd HH:mm:ss";
 		}
-		if (dataString != null && !dataString.equals("")) {
-			SimpleDateFormat format = new SimpleDateFormat(daformat);
-			Date date = format.parse(dataString);
+		if (dateString != null && !dateString.equals("")) {
+			SimpleDateFormat format = new SimpleDateFormat(dateFormat);
+			Date date = format.parse(dateString);
 			time = date.getTime();
 		}
 
@@ -157,19 +153,19 @@ public class DateTimeUtil {
 	 * @param l
 	 *            long型时间戳
 	 * @return
-	 * @param daformat
+	 * @param dateFormat
 	 *            需要转化成日期的格式(可传null)，例如"yyyy-MM-dd HH:mm:ss"
 	 * @throws ParseException
 	 */
-	public static String LongToDate(Long l, String daformat)
+	public static String longToDate(Long l, String dateFormat)
 			throws ParseException {
 		String s = null;
-		if (daformat == null || daformat.equals("")) {
-			daformat = "yyyy-MM-dd HH:mm:ss";
+		if (dateFormat == null || dateFormat.equals("")) {
+			dateFormat = "yyyy-MM-dd HH:mm:ss";
 		}
 		// 负数时间戳返回null
 		if (l >= 0) {
-			SimpleDateFormat format = new SimpleDateFormat(daformat);
+			SimpleDateFormat format = new SimpleDateFormat(dateFormat);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(l);
 			s = format.format(cal.getTime());
@@ -191,8 +187,7 @@ public class DateTimeUtil {
 	public static int twoDatePrepare(long d1, long d2) {
 		// Division truncates toward zero, so 1.9 days gives 1 and -1.9 days gives -1. The result
 		// is positive when d1 is later than d2.
-		int dateNum = (int) ((d1 - d2) / 86400000L);
-		return dateNum;
+		return (int) ((d1 - d2) / 86400000L);
 	}
 
 	/**

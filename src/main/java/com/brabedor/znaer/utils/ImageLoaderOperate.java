@@ -30,7 +30,7 @@ public class ImageLoaderOperate {
         return instance;
     }
 
-    public void loaderImage(String url, ImageView imageView) {
+    public void loadImage(String url, ImageView imageView) {
         x.image().bind(imageView, url, options);
     }
 }

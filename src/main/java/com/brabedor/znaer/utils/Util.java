@@ -31,7 +31,7 @@ public class Util {
     }
 
     /** 昵称含有特殊字符 */
-    public static boolean valiNickName2(String name) {
+    public static boolean hasSpecialNickChars(String name) {
         return name != null && !NICK_CHARS.matcher(name).matches();
     }
 

@@ -78,19 +78,19 @@ public class CustomProgressDialog extends Dialog {
 	 *            flag to indicate whether the ProgressDialog is cancelable
 	 * @param message
 	 *            a message describing the action
-	 * @param cancelListner
+	 * @param cancelListener
 	 *            DialogInterface.OnCancelListener to be invoked if user action
 	 *            is to cancel the Dialog
 	 * @return the ProgressDialog instance
 	 */
 	public static CustomProgressDialog show(Context context, boolean cancelable,
-			CharSequence message, DialogInterface.OnCancelListener cancelListner) {
+			CharSequence message, DialogInterface.OnCancelListener cancelListener) {
 		CustomProgressDialog dialog = new CustomProgressDialog(context);
 		// The two-argument show passes a null message, which leaves the text view empty but
 		// visible.
 		dialog.setMessage(message);
 		dialog.setCancelable(cancelable);
-		dialog.setOnCancelListener(cancelListner);
+		dialog.setOnCancelListener(cancelListener);
 
 		dialog.show();
 
@@ -99,7 +99,6 @@ public class CustomProgressDialog extends Dialog {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getContext();
 		super.onCreate(savedInstanceState);
 	}
 

@@ -32,9 +32,9 @@ public class CustomTwoButtonDialog extends Dialog {
 		/** 默认显示模式(true:textview;false:editText) */
 		private boolean textOrEdit = true;
 		/** 设置dialog可以按返回键取消 */
-		private boolean cancle = true;
+		private boolean cancelable = true;
 		/** 设置dialog可以点击外部取消 */
-		private boolean cancleOutside = true;
+		private boolean cancelOutside = true;
 		private DialogInterface.OnClickListener button1ClickListener;
 		private String button1Text;
 		private DialogInterface.OnClickListener button2ClickListener;
@@ -52,38 +52,38 @@ public class CustomTwoButtonDialog extends Dialog {
 		/**
 		 * 设置dialog可以按返回键取消
 		 * 
-		 * @param cancle
+		 * @param cancelable
 		 */
-		public Builder setCanCancle(boolean cancle) {
-			this.cancle = cancle;
+		public Builder setCanCancel(boolean cancelable) {
+			this.cancelable = cancelable;
 			return this;
 		}
 
 		/**
 		 * 设置dialog可以点击外部取消
 		 * 
-		 * @param cancleOutside
+		 * @param cancelOutside
 		 */
-		public Builder setCanceledOnTouchOutside(boolean cancleOutside) {
-			this.cancleOutside = cancleOutside;
+		public Builder setCanceledOnTouchOutside(boolean cancelOutside) {
+			this.cancelOutside = cancelOutside;
 			return this;
 		}
 
 		/**
 		 * 选择显示模式
 		 * 
-		 * @param ifHasTitle
+		 * @param textOrEdit
 		 *            true显示textview，false显示edittext
 		 * @return
 		 */
-		public Builder setTextOrEdit(boolean ifHasTitle) {
-			this.textOrEdit = ifHasTitle;
+		public Builder setTextOrEdit(boolean textOrEdit) {
+			this.textOrEdit = textOrEdit;
 			return this;
 		}
 
 		public Builder setPositiveButton(String btText,
-				DialogInterface.OnClickListener listenerEn) {
-			this.button1ClickListener = listenerEn;
+				DialogInterface.OnClickListener listener) {
+			this.button1ClickListener = listener;
 			this.button1Text = btText;
 			return this;
 		}
@@ -106,8 +106,8 @@ public class CustomTwoButtonDialog extends Dialog {
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Both cancel flags default to true unless the setters change them.
-			dialog.setCancelable(cancle);// 设置点击返回键的可取消性
-			dialog.setCanceledOnTouchOutside(cancleOutside);// 设置点击屏幕其他区域的取消性
+			dialog.setCancelable(cancelable);// 设置点击返回键的可取消性
+			dialog.setCanceledOnTouchOutside(cancelOutside);// 设置点击屏幕其他区域的取消性
 
 			final TextView msg1 = (TextView) layout.findViewById(R.id.msg1);
 			RelativeLayout edit_layout = (RelativeLayout) layout

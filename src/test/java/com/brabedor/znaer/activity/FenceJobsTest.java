@@ -264,7 +264,7 @@ public class FenceJobsTest {
             BaiduMap map = ((MapView) polygon.findViewById(R.id.showoverlayer_baidumap)).getMap();
             StandIn.await(() -> map.getLocationData() != null);
             // The user's fix leaves the map on the stored area.
-            LatLng first = Globe.INSTANCE.coverLatlng(StandInServer.store().fence("fence-0001").getString("area")).get(0);
+            LatLng first = Globe.INSTANCE.convertLatLng(StandInServer.store().fence("fence-0001").getString("area")).get(0);
             assertEquals(first, map.getMapStatus().target);
         } finally {
             System.clearProperty("baidu.location.lat");

@@ -15,7 +15,7 @@ public class GlobeTest {
     public void fenceVerticesSurviveTheRoundTrip() {
         List<LatLng> points = Arrays.asList(new LatLng(39.91, 116.396), new LatLng(39.9075, 116.399), new LatLng(-33.5, -70.25));
         String encoded = Globe.INSTANCE.getPointString(points);
-        List<LatLng> decoded = Globe.INSTANCE.coverLatlng(encoded);
+        List<LatLng> decoded = Globe.INSTANCE.convertLatLng(encoded);
         assertEquals(3, decoded.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(points.get(i).latitude, decoded.get(i).latitude, 0);
@@ -25,7 +25,7 @@ public class GlobeTest {
 
     @Test
     public void malformedPointsAreSkipped() {
-        List<LatLng> decoded = Globe.INSTANCE.coverLatlng("39.9,116.3;bad;39.8,x;39.7,116.1");
+        List<LatLng> decoded = Globe.INSTANCE.convertLatLng("39.9,116.3;bad;39.8,x;39.7,116.1");
         assertEquals(2, decoded.size());
         assertEquals(39.7, decoded.get(1).latitude, 0);
     }

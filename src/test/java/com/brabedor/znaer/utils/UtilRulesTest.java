@@ -24,9 +24,9 @@ public class UtilRulesTest {
         assertTrue(Util.valiNickName("小明_01"));
         assertTrue(Util.valiNickName("一二三四五六七"));
         assertFalse(Util.valiNickName("一二三四五六七八"));
-        assertFalse(Util.valiNickName2("一二三四五六七八"));
+        assertFalse(Util.hasSpecialNickChars("一二三四五六七八"));
         assertFalse(Util.valiNickName("a b"));
-        assertTrue(Util.valiNickName2("a b"));
+        assertTrue(Util.hasSpecialNickChars("a b"));
     }
 
     @Test

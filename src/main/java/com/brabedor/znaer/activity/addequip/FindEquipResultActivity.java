@@ -82,7 +82,7 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 	private void showInfo(EquipInfo model) {
 		if (model != null) {
 			String imgurl = "http://images.example/icon" + File.separator + model.getEquipIcon();
-			imageLoader.loaderImage(imgurl, userIcon);
+			imageLoader.loadImage(imgurl, userIcon);
 			nikeNameTxt.setText(model.getEquipName());
 			addUserBtn.setTag(model.getEquipId());
 			// The stored "equipId" preference is the user's own id; a match hides the add button.

@@ -132,7 +132,7 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
             }else{
                 // Without "type", pointString is a coordinate list converted by Globe, and the map
                 // centers on its first point.
-                List<LatLng> list=Globe.INSTANCE.coverLatlng(pointString);
+                List<LatLng> list=Globe.INSTANCE.convertLatLng(pointString);
                 if(list!=null&&list.size()>0){
                     drawGeometryInmap(list);
                     centerAtPosition(list.get(0));
@@ -242,7 +242,7 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
                 LatLng latLng=new LatLng(App.LAT,App.LON);
                 centerAtPosition(latLng);
             }else{
-                List<LatLng> list=Globe.INSTANCE.coverLatlng(pointString);
+                List<LatLng> list=Globe.INSTANCE.convertLatLng(pointString);
                 if(list!=null&&list.size()>0){
                     centerAtPosition(list.get(0));
                 }
@@ -258,7 +258,7 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
                 LatLng latLng=new LatLng(App.LAT,App.LON);
                 centerAtPosition(latLng);
             }else{
-                List<LatLng> list=Globe.INSTANCE.coverLatlng(pointString);
+                List<LatLng> list=Globe.INSTANCE.convertLatLng(pointString);
                 if(list!=null&&list.size()>0){
                     centerAtPosition(list.get(0));
                 }

@@ -127,7 +127,7 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 
 		if(equipInfo != null) {
 			String imgurl = "http://media.example/icon" + File.separator + equipInfo.getEquipIcon();
-			imageLoaderOperate.loaderImage(imgurl, equipIcon);
+			imageLoaderOperate.loadImage(imgurl, equipIcon);
 			equipName.setText(equipInfo.getEquipName());
 
 			// The first argument is the account's stored equipId; the second is the device being
@@ -469,7 +469,7 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 		}
 		if (iconPath != null) {
 			String imgurl = "http://media.example/icon" + File.separator + iconPath;
-				imageLoaderOperate.loaderImage(imgurl, equipIcon);
+				imageLoaderOperate.loadImage(imgurl, equipIcon);
 			updateEquipIcon = imgurl;
 			// Marks the device info as changed so onBackPressed broadcasts the new icon URL.
 			App.mSharedPreferences.edit().putBoolean("ringInfoIsUpdate",true).commit();

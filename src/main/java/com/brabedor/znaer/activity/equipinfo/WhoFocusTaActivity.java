@@ -223,7 +223,7 @@ public class WhoFocusTaActivity extends MySwipeBackActivity implements RingAdmin
             RoundedImageView head = (RoundedImageView) row.findViewById(R.id.iv_head);
             head.setCornerRadiusDimen(R.dimen.RoundImageView_CornerRadiusDimen);
             ImageLoaderOperate.getInstance(WhoFocusTaActivity.this)
-                    .loaderImage("http://server.example/icon" + File.separator + icon, head);
+                    .loadImage("http://server.example/icon" + File.separator + icon, head);
             ((TextView) row.findViewById(R.id.tv_name)).setText(name);
             ((TextView) row.findViewById(R.id.tv_role)).setText(role);
         }

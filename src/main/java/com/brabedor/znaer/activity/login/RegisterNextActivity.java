@@ -106,7 +106,7 @@ public class RegisterNextActivity extends MySwipeBackActivity implements UserMan
         if (TextUtils.isEmpty(nickName)) {
             showShortToast("请设置昵称");
         } else if (!Util.valiNickName(nickName)) {
-            if (Util.valiNickName2(nickName))
+            if (Util.hasSpecialNickChars(nickName))
                 showShortToast("不要使用特殊字符，请重新输入");
             else
                 showShortToast("昵称不能超过7个字符");

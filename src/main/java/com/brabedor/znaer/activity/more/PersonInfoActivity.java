@@ -93,7 +93,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         ivHeadIcon.setCornerRadiusDimen(R.dimen.RoundImageView_HomeActivityUserIconDimen);
 
         String imgurl = "http://sp2.server.example/icon" + File.separator + App.mSharedPreferences.getString("equipIcon", "");
-        imageLoader.loaderImage(imgurl, ivHeadIcon);
+        imageLoader.loadImage(imgurl, ivHeadIcon);
         tvEquipCode.setText(App.mSharedPreferences.getString("mobileNumber", ""));
         edtEquipName.setText(App.mSharedPreferences.getString("nickName", ""));
 
@@ -270,7 +270,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
             showShortToast("昵称不能为空");
         } else if (!Util.valiNickName(edtEquipName.getText().toString())) {
 
-            if (Util.valiNickName2(edtEquipName.getText().toString())) {
+            if (Util.hasSpecialNickChars(edtEquipName.getText().toString())) {
                 showShortToast("不要使用特殊字符，请重新输入");
             } else {
                 showShortToast("昵称不能超过7个字符");
@@ -348,7 +348,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
             isUploadHeadSuccess = true;
 
             String imgurl = "http://sp2.server.example/icon" + File.separator + iconfile;
-            imageLoader.loaderImage(imgurl, ivHeadIcon);
+            imageLoader.loadImage(imgurl, ivHeadIcon);
             App.mSharedPreferences.edit().putString("equipIcon", iconfile).commit();
         }
         if (tempFile != null && tempFile.exists()) {
