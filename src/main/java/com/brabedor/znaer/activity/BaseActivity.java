@@ -115,9 +115,9 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
         }
     };
 
-    public void showUpdateDialog(final String appUrl, String descripse) {
+    public void showUpdateDialog(final String appUrl, String description) {
         UpDateDialog.Builder builder = new UpDateDialog.Builder(BaseActivity.this);
-        builder.setMessage(descripse);
+        builder.setMessage(description);
         builder.setTitle("版本更新");
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
         }
     }
 
-    public void KeyBoardCancle() {
+    public void hideKeyBoard() {
         View view = this.getWindow().peekDecorView();
         if (view != null) {
             InputMethodManager inputmanger = (InputMethodManager) this
@@ -242,12 +242,12 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
      * 封装获取焦点时是否显示键盘
      *
      * @param v
-     * @param hasFouse
+     * @param hasFocus
      */
-    public void onFouseChange(View v, boolean hasFouse) {
+    public void onFocusChange(View v, boolean hasFocus) {
         // 获得系统服务
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (hasFouse) {
+        if (hasFocus) {
             im.showSoftInput(v, InputMethodManager.SHOW_FORCED);
         } else {
             // 隐藏软键盘

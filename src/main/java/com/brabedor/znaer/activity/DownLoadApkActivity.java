@@ -57,9 +57,8 @@ public class DownLoadApkActivity extends Activity {
      */
     private void downLoadSuccess(File file) {
         try {
-            File apkfile = file;
-            if (apkfile != null && apkfile.exists()) {
-                Log.e("下载apk成功:", apkfile.getAbsolutePath());
+            if (file != null && file.exists()) {
+                Log.e("下载apk成功:", file.getAbsolutePath());
                 installApk(file);
             } else {
                 Toast.makeText(x.app(), "安装文件不存在,请点击取消后再重新下载", Toast.LENGTH_LONG).show();

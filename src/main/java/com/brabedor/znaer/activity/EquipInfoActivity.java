@@ -42,7 +42,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
     private String equipId;
     private EquipInfo equipInfo;
     private String equipCode;
-    private ImageLoaderOperate imageLoder;
+    private ImageLoaderOperate imageLoader;
     private EquipManagerPresenter presenter;
     private UpdateRedPointBroadcastReceiver receiver = new UpdateRedPointBroadcastReceiver();
     private RingInfoUpdateBroadcastReceiver ringInfoUpdateBroadcastReceiver = new RingInfoUpdateBroadcastReceiver();
@@ -112,7 +112,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
 
 
         presenter = new EquipManagerPresenter(this, this);
-        imageLoder = ImageLoaderOperate.getInstance(this);
+        imageLoader = ImageLoaderOperate.getInstance(this);
         if (equipId != null) {
             presenter.getEquipDeital(equipId, App.mSharedPreferences.getString("equipId", ""));
         }
@@ -215,7 +215,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
 
     @Override
     public void loadEquipDeital(EquipInfo info) {
-        showEquipDialInfo(info);
+        showEquipDetailInfo(info);
     }
 
     @Override
@@ -253,12 +253,12 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
         dismissProgressDialog();
     }
 
-    private void showEquipDialInfo(EquipInfo info) {
+    private void showEquipDetailInfo(EquipInfo info) {
         if (info != null) {
             equipInfo = info;
             equipCode = info.getEquipCode();
             String imgurl = "http://img.example/icon" + File.separator+info.getEquipIcon();
-            imageLoder.loadImage(imgurl,equipIcon);
+            imageLoader.loadImage(imgurl,equipIcon);
             equipName.setText(info.getEquipName());
             String bt = info.getBattery();
             if (bt != null) {

@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
     private RequestRefreshMyEquipListsBro refreshMyEquipBro = new RequestRefreshMyEquipListsBro();
 
     private EquipInfo equipInfo;
-    private String owernId;
+    private String ownerId;
     private RoundedImageView roundedImageView;
     private TextView equipName;
     private EquipLocationInfo equipLocationInfo;
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
         setContentView(mView);
         x.view().inject(this);
         // init() must run before getInfo(), since it creates equipManagerPresenter and reads
-        // owernId; swapping them would call getInfo() on a null presenter.
+        // ownerId; swapping them would call getInfo() on a null presenter.
         init();
         initBaiduMap();
         checkVersionUpdate();
@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
      */
     private void getInfo() {
         // The same stored id is passed as both arguments; the reply arrives in loadEquipDeital.
-        equipManagerPresenter.getEquipDeital(owernId, owernId);
+        equipManagerPresenter.getEquipDeital(ownerId, ownerId);
 
     }
 
@@ -295,10 +295,10 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
         rightBtn.setVisibility(View.VISIBLE);
         locationPresenter = new LocationPresenter(this, this);
         equipManagerPresenter = new EquipManagerPresenter(this, this);
-        owernId = App.mSharedPreferences.getString("equipId", "");
+        ownerId = App.mSharedPreferences.getString("equipId", "");
         imageLoader = ImageLoaderOperate.getInstance(this);
         // The horizontal device strip is filled asynchronously through loadEquipLists.
-        equipManagerPresenter.loadMyEquipLists(owernId);
+        equipManagerPresenter.loadMyEquipLists(ownerId);
     }
 
     @Event({R.id.location, R.id.backBtn, R.id.zoom_to_larger, R.id.zoom_to_small, R.id.equip_info, R.id.rightBtn, R.id.daohang})
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
             // Navigation starts only when the package manager knows the map client; otherwise the
             // user is asked to install it.
-            if (isInstallByread("com.baidu.BaiduMap")) {
+            if (isInstalled("com.baidu.BaiduMap")) {
                 startActivity(intent);
             }else{
                 showShortToast("请先安装百度地图客户端以便进行导航");
@@ -385,7 +385,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
         }
     }
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         try {
             getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
                                     if (popupWindow != null)
                                         popupWindow.dismiss();
                                     showProgressDialog("正在获取最近一次位置");
-                                    locationPresenter.getLastLocationInfo(equipInfo.getEquipId(), owernId);
+                                    locationPresenter.getLastLocationInfo(equipInfo.getEquipId(), ownerId);
                                 }
                             });
                             popupWindow = new PopupWindow(HomeActivity.this);
@@ -543,13 +543,13 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
                             }
                             equipInfo = lastThreeList.get(position);
                             showProgressDialog("正在获取最近一次位置");
-                            locationPresenter.getLastLocationInfo(equipInfo.getEquipId(), owernId);
+                            locationPresenter.getLastLocationInfo(equipInfo.getEquipId(), ownerId);
                         }
                     } else {
                         // Three or fewer devices: the position maps straight to mlist.
                         equipInfo = mlist.get(position);
                         showProgressDialog("正在获取最近一次位置");
-                        locationPresenter.getLastLocationInfo(equipInfo.getEquipId(), owernId);
+                        locationPresenter.getLastLocationInfo(equipInfo.getEquipId(), ownerId);
                     }
 
                 }
@@ -710,9 +710,9 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
                 if (equipManagerPresenter == null)
                     equipManagerPresenter = new EquipManagerPresenter(HomeActivity.this, HomeActivity.this);
                 // The id is re-read from preferences on each broadcast rather than taken from the
-                // owernId field.
-                String owernId = App.mSharedPreferences.getString("equipId", "");
-                equipManagerPresenter.loadMyEquipLists(owernId);
+                // ownerId field.
+                String ownerId = App.mSharedPreferences.getString("equipId", "");
+                equipManagerPresenter.loadMyEquipLists(ownerId);
                 String updateEquipName = intent.getStringExtra("updateEquipName");
                 // Name and icon updates apply only while the bottom popup is on screen; the
                 // reloaded list covers the rest.

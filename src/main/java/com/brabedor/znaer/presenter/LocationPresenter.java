@@ -82,7 +82,7 @@ public class LocationPresenter extends BasePresenter {
     }
 
     //获取成员上一次的位置信息
-    public void getLastLocationInfo(String equipId, String owernId) {
+    public void getLastLocationInfo(String equipId, String ownerId) {
         if (equipId == null || equipId.equals("")) {
             view.showToast("请求异常(∩_∩),请重试");
             return;
@@ -90,7 +90,7 @@ public class LocationPresenter extends BasePresenter {
 
         RequestParams params = new RequestParams("http://api.example/app/location/YOUR_ACCESS_KEY/getLastLocation.do?");
         params.addQueryStringParameter("equipId", equipId);
-        params.addQueryStringParameter("userId", owernId);
+        params.addQueryStringParameter("userId", ownerId);
 
         http.post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -138,15 +138,15 @@ public class LocationPresenter extends BasePresenter {
     }
 
     //批量获取所有成员所在的位置
-    public void getAllMemberLocation(String phones, String owernId) {
-        if (phones == null || phones.equals("") || owernId == null || owernId.equals("")) {
+    public void getAllMemberLocation(String phones, String ownerId) {
+        if (phones == null || phones.equals("") || ownerId == null || ownerId.equals("")) {
             view.showToast("请求异常(∩_∩),请重试");
             return;
         }
         if(hasNetWork()){
             RequestParams params = new RequestParams("http://api.example/app/location/YOUR_ACCESS_KEY/getBathLocation.do?");
             params.addBodyParameter("phones", phones);
-            params.addBodyParameter("userId",owernId);
+            params.addBodyParameter("userId",ownerId);
 
             http.post(params, new Callback.CommonCallback<String>() {
                 @Override

@@ -36,7 +36,7 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 	@ViewInject(R.id.user_icon)
 	private RoundedImageView userIcon;
 	@ViewInject(R.id.user_nikeName)
-	private TextView nikeNameTxt;
+	private TextView nickNameTxt;
 	@ViewInject(R.id.add_btn)
 	private TextView addUserBtn;
 
@@ -67,7 +67,7 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 				// 搜索添加的是设备
 				presenter.searchEquip(App.mSharedPreferences.getString("equipId", ""), equipId);
 			} else {
-				getEquipDialInfo(equipId);
+				getEquipDetailInfo(equipId);
 				// The add button carries the searched id before the detail reply arrives.
 				addUserBtn.setTag(equipId);
 			}
@@ -83,7 +83,7 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 		if (model != null) {
 			String imgurl = "http://images.example/icon" + File.separator + model.getEquipIcon();
 			imageLoader.loadImage(imgurl, userIcon);
-			nikeNameTxt.setText(model.getEquipName());
+			nickNameTxt.setText(model.getEquipName());
 			addUserBtn.setTag(model.getEquipId());
 			// The stored "equipId" preference is the user's own id; a match hides the add button.
 			if (model.getEquipId().equals(App.mSharedPreferences.getString("equipId", ""))) { // 不能添加自己
@@ -96,12 +96,12 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 	/**
 	 * 查询出的设备信息
 	 */
-	private void getEquipDialInfo(String equipId) {
+	private void getEquipDetailInfo(String equipId) {
 		presenter.getEquipDeital(equipId, App.mSharedPreferences.getString("equipId", ""));
 	}
 
 	@Event({ R.id.add_btn, R.id.backBtn })
-	private void BtnClick(View v) {
+	private void btnClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_btn:
 			addPost(v);

@@ -89,7 +89,7 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 	 * The 0–23 hour field, as in format below. It is used only to parse
 	 * button text for comparison.
 	 */
-	private SimpleDateFormat temFormat = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	/** 监护区域开始时间 */
 	private String tempHHmmStart = null;
@@ -258,7 +258,7 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 			showTypeDialog();
 			break;
 		case R.id.input_area_distance:
-			showDistaDialog();
+			showDistanceDialog();
 			break;
 
 		case R.id.btn_start_time:
@@ -303,8 +303,8 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 			// 如果已经获得 监护时间段的起始时间和截止时间，则比较两者时间段的合法性；时间段不能为相同以及截至时间不能比开始时间小
 			if (tempHHmmStart != null && tempHHmmEnd != null) {
 				try {
-					Date start = temFormat.parse(tempHHmmStart);
-					Date end = temFormat.parse(tempHHmmEnd);
+					Date start = timeFormat.parse(tempHHmmStart);
+					Date end = timeFormat.parse(tempHHmmEnd);
 					if (start == null || end == null) {
 						return;
 					}
@@ -365,8 +365,8 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 			showShortToast("监护的开始时间和结束时间不能相同");
 		} else {
 			try {
-				Date start = temFormat.parse(startTime);
-				Date end = temFormat.parse(endTime);
+				Date start = timeFormat.parse(startTime);
+				Date end = timeFormat.parse(endTime);
 				if (start != null && end != null) {
 					// The window must lie within one day, so 22:00 to 06:00 is rejected. A parse
 					// failure leaves the daily start and end unset but saving continues.
@@ -412,7 +412,7 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 	/***
 	 * 设置保护距离
 	 */
-	private void showDistaDialog() {
+	private void showDistanceDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AddNewAreaInfoActivtiy.this);
 		builder.setTitle("请选择范围多少米");
 		// Item 0 starts checked even before a choice. The chosen text itself is stored as the
@@ -452,10 +452,10 @@ public class AddNewAreaInfoActivtiy extends MySwipeBackActivity implements AreaN
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent data) {
-		super.onActivityResult(arg0, arg1, data);
-		if (RESULT_OK == arg1) {
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (RESULT_OK == resultCode) {
+			switch (requestCode) {
 			case 20:
 				// mlists is refilled in place because it is the list given to the adapter, so
 				// notifyDataSetChanged shows the new members.

@@ -59,7 +59,7 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
     @ViewInject(R.id.activity_title_name)
     private TextView titleView;
     @ViewInject(R.id.rightBtn)
-    private TextView finshBtn;
+    private TextView finishBtn;
     @ViewInject(R.id.getMyLoction)
     private ImageView locBtn;
     @ViewInject(R.id.showoverlayer_baidumap)
@@ -96,11 +96,11 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
         final String pointString=getIntent().getStringExtra("pointString");
         if(pointString!=null){
             titleView.setText(getString(R.string.check_area));
-            finshBtn.setVisibility(View.GONE);
+            finishBtn.setVisibility(View.GONE);
             deleteBtn.setVisibility(View.GONE);
         }else{
             titleView.setText(getString(R.string.add_area));
-            finshBtn.setVisibility(View.VISIBLE);
+            finishBtn.setVisibility(View.VISIBLE);
             deleteBtn.setVisibility(View.VISIBLE);
         }
         initBaiduMap();
@@ -148,8 +148,7 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
         sensorManager.registerListener(sensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
     private void centerAtPosition(LatLng model){
-        LatLng center = new LatLng(model.latitude, model.longitude);
-        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(center);
+        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(model);
         // The zoom is applied at once and only the pan is animated, so the move ends at level 17.
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
         mBaiduMap.animateMapStatus(update);
@@ -314,7 +313,7 @@ public class AddNotifyAreaActivity extends MySwipeBackActivity implements BaiduL
     }
 
     //画对象的最后位置
-    private void TheEquipLastLocation(boolean isZoom){
+    private void drawEquipLastLocation(boolean isZoom){
         EquipLocationInfo model=Globe.INSTANCE.getEquipLocationInfo();
         if(model!=null){
             // The marker bitmap is created once and reused. onDestroy recycles it.

@@ -146,10 +146,10 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 				} else {
 					if (v.getId() == R.id.startTime)
 					{
-						startTime.setText(temFormat.format(date));
+						startTime.setText(timeFormat.format(date));
 						setTime();
 					}else if (v.getId() ==R.id.endTime){
-						endTime.setText(temFormat.format(date));
+						endTime.setText(timeFormat.format(date));
 						setTime();
 					}
 
@@ -166,7 +166,7 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 	 * Pattern letter "HH" gives hours 0 to 23, so midnight formats as "00:00";
 	 * setTime parses with this same pattern.
 	 */
-	private SimpleDateFormat temFormat = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	/**
 	 * The start must be strictly earlier than the end within one day. Equal or reversed times are
@@ -183,8 +183,8 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 		}else{
 			//check if select right time
 			try {
-				Date startDate = temFormat.parse(startT);
-				Date endDate = temFormat.parse(endT);
+				Date startDate = timeFormat.parse(startT);
+				Date endDate = timeFormat.parse(endT);
 
 				if(startDate!=null && endDate!=null && startDate.after(endDate)){
 					showShortToast("结束时间不能比启用时间小");
@@ -282,15 +282,15 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 			intent.setAction("RingInfoUpdateBroadcastReceiver.refresh");
 			sendBroadcast(intent);
 
-			Intent intent2 = new Intent();
-			intent2.setAction("RequestRefreshMyFriendListsBro.refresh");
+			Intent listIntent = new Intent();
+			listIntent.setAction("RequestRefreshMyFriendListsBro.refresh");
 			if (updateEquipIcon != null) {
-				intent2.putExtra("updateEquipIcon", updateEquipIcon);
+				listIntent.putExtra("updateEquipIcon", updateEquipIcon);
 			}
 			if (updateEquipName != null) {
-				intent2.putExtra("updateEquipName", updateEquipName);
+				listIntent.putExtra("updateEquipName", updateEquipName);
 			}
-			sendBroadcast(intent2);
+			sendBroadcast(listIntent);
 		}
 	}
 
@@ -306,14 +306,14 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 				binp.setText(distanceModelKey[which]);
 				dialog.dismiss();
 				//设置服务器的
-				setBinps();
+				setLocationFrequency();
 			}
 		});
 		builder.create().show();
 
 	}
 
-	private void setBinps(){
+	private void setLocationFrequency(){
 		// The array entry is multiplied by 60, so an entry of 5 sends 300.
 		int offTime = distanceModelValue[selectWhich]*60;
 		if(equipInfo != null)

@@ -144,8 +144,8 @@ public class FenceListActivity extends MySwipeBackActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int positon, long id) {
-				AreaInfoEntity entity = mlists.get(positon);
+					int position, long id) {
+				AreaInfoEntity entity = mlists.get(position);
 				Intent intent = new Intent(FenceListActivity.this, SearchAreaInfoActivity.class);
 				intent.putExtra("AreaEntity", entity);
 				intent.putExtra("equipId", equipId);

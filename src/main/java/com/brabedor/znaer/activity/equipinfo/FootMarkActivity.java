@@ -52,7 +52,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 	private TextView mapBtn;
 
 	@ViewInject(R.id.date)
-	private TextView date2;
+	private TextView dayText;
 	
 	@ViewInject(R.id.dateBtn)
 	private RelativeLayout dateBtn;
@@ -75,7 +75,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 	 * Read once when the activity object is created; a later change to the stored value is not
 	 * seen here.
 	 */
-	private String owernId = App.mSharedPreferences.getString("equipId","");// 拥有者ID
+	private String ownerId = App.mSharedPreferences.getString("equipId","");// 拥有者ID
 
 	private LocationPresenter presenter = null;
 
@@ -102,7 +102,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 		if (equipId != null) {
 			tempDay = Util.getCurrYMD();
 			// Only the last two characters, the day of month, are displayed.
-			date2.setText(tempDay.substring(tempDay.length() - 2,
+			dayText.setText(tempDay.substring(tempDay.length() - 2,
 					tempDay.length()));
 			// The first load is today's footprints.
 			onRefresh();
@@ -124,7 +124,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 	/**
 	 * 展开日历列表
 	 */
-	private void showcandlerFragment() {
+	private void showCalendarFragment() {
 		// Created once and reused, so the calendar keeps its state between openings.
 		if (caldroidFragment == null) {
 			caldroidFragment = new CaldroidFragment();
@@ -157,13 +157,13 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 					getSupportFragmentManager().beginTransaction()
 							.hide(caldroidFragment).commit();
 					tempDay = dateformatter.format(date);
-					date2.setText(tempDay.substring(tempDay.length() - 2,
+					dayText.setText(tempDay.substring(tempDay.length() - 2,
 							tempDay.length()));// 取出日
 					// Cleared here because loadOneDayLocationInfo clears only for today's date;
 					// otherwise the chosen day would be appended to the rows already shown.
 					footMarks.clear();
 					adapter.notifyDataSetChanged();
-					presenter.getFootMark(equipId, tempDay, owernId);
+					presenter.getFootMark(equipId, tempDay, ownerId);
 				} else {
 					showShortToast(getString(R.string.searche_footmark_tips));
 				}
@@ -191,7 +191,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 			break;
 
 		case R.id.dateBtn:// 显示日历列表
-			this.showcandlerFragment();
+			this.showCalendarFragment();
 			break;
 		}
 	}
@@ -218,7 +218,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 		footMarks.clear();
 		indexMap.clear();
 		adapter.notifyDataSetChanged();
-		presenter.getFootMark(equipId, tempDay, owernId);
+		presenter.getFootMark(equipId, tempDay, ownerId);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class FootMarkActivity extends MySwipeBackActivity implements
 			// tempDay moves one day back before the request, so each load-more asks for the day
 			// before the last one requested.
 			tempDay = Util.getSearchDate(-1, date);
-			presenter.getFootMark(equipId, tempDay, owernId);
+			presenter.getFootMark(equipId, tempDay, ownerId);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Log.e("足迹页解析日期异常:", e.getMessage());

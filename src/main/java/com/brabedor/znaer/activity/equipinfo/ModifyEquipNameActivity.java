@@ -24,7 +24,7 @@ import org.xutils.x;
 public class ModifyEquipNameActivity extends MySwipeBackActivity implements UpdateManagerView
 {
 	@ViewInject(R.id.activity_title_name)
-	private TextView titile;
+	private TextView title;
 	@ViewInject(R.id.backBtn)
 	private TextView back;	
 	@ViewInject(R.id.et_info)
@@ -46,7 +46,7 @@ public class ModifyEquipNameActivity extends MySwipeBackActivity implements Upda
 	
 	private void init()
 	{
-		titile.setText(getString(R.string.modify_equip_name));
+		title.setText(getString(R.string.modify_equip_name));
 		rightBtn.setText(getString(R.string.commit));
 		rightBtn.setVisibility(View.VISIBLE);
 		this.equipId = getIntent().getStringExtra("equipId");

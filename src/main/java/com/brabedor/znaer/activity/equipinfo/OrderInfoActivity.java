@@ -144,7 +144,7 @@ public class OrderInfoActivity extends MySwipeBackActivity{
                     // A null result means nothing came back, so it is reported as unpaid rather
                     // than failed.
                     if(result!=null){
-                        PayResult payResult = new PayResult((String)msg.obj);
+                        PayResult payResult = new PayResult(result);
                         // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
                         String resultInfo = payResult.getResult();
                         String resultStatus = payResult.getResultStatus();

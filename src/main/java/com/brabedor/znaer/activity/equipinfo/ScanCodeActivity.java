@@ -40,9 +40,9 @@ public class ScanCodeActivity extends MySwipeBackActivity {
         titleView.setText("二维码扫描");
         // The label and the QR code come from separate extras, "equipCode" and "equipId". Either
         // may be missing, and its view is then left unset.
-        String equipCode1 = getIntent().getStringExtra("equipCode");
-        if (equipCode1 != null) {
-            equipCode.setText("IMEI号:" + equipCode1);
+        String code = getIntent().getStringExtra("equipCode");
+        if (code != null) {
+            equipCode.setText("IMEI号:" + code);
         }
         equipId= getIntent().getStringExtra("equipId");
         if (equipId != null) {
@@ -50,7 +50,7 @@ public class ScanCodeActivity extends MySwipeBackActivity {
         }
     }
     @Event(R.id.backBtn)
-    private void BtnClick(View v){
+    private void btnClick(View v){
         switch (v.getId()){
             case R.id.backBtn:
                 onBackPressed();
@@ -64,13 +64,13 @@ public class ScanCodeActivity extends MySwipeBackActivity {
      * 设备的二维码
      */
     private void showEquipQrCode(String equipCode) {
-        Bitmap bit = BitmapFactory
+        Bitmap logo = BitmapFactory
                 .decodeResource(getResources(), R.drawable.xg); // 介入图片
         try {
             // Encodes the id with a "znaer:" prefix, with the xg drawable as logo; e.g. equipId
             // "123" becomes "znaer:123".
             bitmap = BitmapUtil.createLogoCode("znaer:"+equipCode,
-                    bit, 15); // 两个图片合成二维码
+                    logo, 15); // 两个图片合成二维码
             // A null bitmap means generation failed without an exception, and the user is asked to
             // retry.
             if (bitmap != null) {

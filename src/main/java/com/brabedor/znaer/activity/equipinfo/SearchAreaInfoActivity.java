@@ -45,7 +45,7 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 	/**
 	 * HH gives hours 0-23, so midnight formats as "00:00".
 	 */
-	private SimpleDateFormat temFormat = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	@ViewInject(R.id.backBtn)
 	private ImageView leftBtn;
 	@ViewInject(R.id.rightBtn)
@@ -160,17 +160,17 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 					showShortToast("显示时间有误");
 				}else {
 					if (v.getId() == R.id.btn_start_time) {
-						btnStartTime.setText(temFormat.format(date));
+						btnStartTime.setText(timeFormat.format(date));
 						// Hour and minute are taken from the same text that was written to the
 						// button, so the picker reopens on the time shown. For example, "07:30"
 						// gives sHour 7 and sMin 30.
-						sHour = Integer.parseInt(temFormat.format(date).split(":")[0]);
-						sMin = Integer.parseInt(temFormat.format(date).split(":")[1]);
+						sHour = Integer.parseInt(timeFormat.format(date).split(":")[0]);
+						sMin = Integer.parseInt(timeFormat.format(date).split(":")[1]);
 					} else if (v.getId() == R.id.btn_end_time) {
-						btnEndTime.setText(temFormat.format(date));
+						btnEndTime.setText(timeFormat.format(date));
 						
-						eHour = Integer.parseInt(temFormat.format(date).split(":")[0]);
-						eMin = Integer.parseInt(temFormat.format(date).split(":")[1]);
+						eHour = Integer.parseInt(timeFormat.format(date).split(":")[0]);
+						eMin = Integer.parseInt(timeFormat.format(date).split(":")[1]);
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 			showTypeDialog();
 			break;
 		case R.id.input_area_distance:
-			showDistaDialog();
+			showDistanceDialog();
 			break;
 		case R.id.btn_start_time:
 			pwTime.showAtLocation(v, btnStartTime, Gravity.BOTTOM, 0, 0, new Date(Calendar.getInstance().get(Calendar.YEAR), 
@@ -272,8 +272,8 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 			Date start = null;
 			Date end = null;
 			try {
-				start = temFormat.parse(startTime);
-				end = temFormat.parse(endTime);
+				start = timeFormat.parse(startTime);
+				end = timeFormat.parse(endTime);
 				if (start != null && end != null) {
 					if (start.after(end)) {
 						showShortToast("监护的结束时间不能比开始时间小,也不能跨天设置");
@@ -293,7 +293,7 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 		infoEntity.setDailyEnd(endTime);
 	  	presenter.addOrUpdateAreaNotify(infoEntity);
 	}
-	private void showDistaDialog() {
+	private void showDistanceDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择范围多少米");
 		builder.setSingleChoiceItems(distanceArray, distanceIndex, new DialogInterface.OnClickListener() {
@@ -330,10 +330,10 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent data) {
-		super.onActivityResult(arg0, arg1, data);
-		if (RESULT_OK == arg1) {
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (RESULT_OK == resultCode) {
+			switch (requestCode) {
 			case 20:
 				mlists.clear();
 				// Expects an ArrayList of WamingInfo under "data"; the list shown, the count and
@@ -374,11 +374,11 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 			return;
 		}
 		this.infoEntity = entityInfo;
-	    List<WamingInfo> tempWarm = entityInfo.getBandEquip();
+	    List<WamingInfo> members = entityInfo.getBandEquip();
 	    // A null member list keeps the current rows, and the count below still reflects them.
-	    if(tempWarm != null) {
+	    if(members != null) {
     	    mlists.clear();
-    	    mlists.addAll(tempWarm);
+    	    mlists.addAll(members);
     	    adapter.notifyDataSetChanged();
 	    }
 	    tvName.setText(entityInfo.getFenceName());
@@ -388,7 +388,7 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 	    
 	    // getWarningType indexes typeArray directly and must be within its bounds.
 	    tvType.setText(typeArray[entityInfo.getWarningType()]);
-	    mySwitch.setChecked(entityInfo.getState() == 0 ? false : true);
+	    mySwitch.setChecked(entityInfo.getState() != 0);
 		// Daily start and end must be "H:M" text, with integer hour and minute on each side of the
 		// colon.
 		sHour = Integer.parseInt(entityInfo.getDailyStart().split(":")[0]);

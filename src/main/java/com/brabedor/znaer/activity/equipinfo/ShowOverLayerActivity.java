@@ -223,8 +223,7 @@ public class ShowOverLayerActivity extends MySwipeBackActivity implements
         // 1, so index 0 shows "1".
         overlayTxt.setText("" + (position + 1));
         overlayTxt.setTextColor(getResources().getColor(color));
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromView(footView);
-        return icon;
+        return BitmapDescriptorFactory.fromView(footView);
     }
 
     private void initBaiduMap() {
@@ -379,9 +378,9 @@ public class ShowOverLayerActivity extends MySwipeBackActivity implements
             LatLng ll = new LatLng(model.getLat(), model.getLon());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(ll);
-            View popuview = LayoutInflater.from(this).inflate(R.layout.foot_mark_1, null);
-            TextView address = (TextView) popuview.findViewById(R.id.foot_address);
-            TextView type = (TextView) popuview.findViewById(R.id.foot_type);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.foot_mark_1, null);
+            TextView address = (TextView) popupView.findViewById(R.id.foot_address);
+            TextView type = (TextView) popupView.findViewById(R.id.foot_type);
             address.setText(model.getAddress());//地址名称
             //判断定位方式类型
             if(model.getDataType() != null){
@@ -397,7 +396,7 @@ public class ShowOverLayerActivity extends MySwipeBackActivity implements
 
 
             // The -108 y offset lifts the window above the marker instead of covering the point.
-            infoWindow = new InfoWindow(popuview , ll, -108);
+            infoWindow = new InfoWindow(popupView , ll, -108);
             mBaiduMap.showInfoWindow(infoWindow);
             markerOptions.icon(getBitmapDescriptorFromView(position, R.color.red));
             Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);

@@ -75,7 +75,7 @@ public class ReadZnaerSerRemarkActivity extends MySwipeBackActivity {
     }
 
     @Event(value = {R.id.backBtn})
-    private void BtnClick(View v) {
+    private void btnClick(View v) {
         onBackPressed();
     }
 

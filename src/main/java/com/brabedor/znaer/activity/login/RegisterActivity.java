@@ -26,7 +26,7 @@ import org.xutils.x;
 public class RegisterActivity extends MySwipeBackActivity implements UserManagerView {
 
     private static final long timeOut = 120 * 1000;
-    private static final long totleTime = 120 * 1000;
+    private static final long totalTime = 120 * 1000;
     private static final long stepTime = 1000;
 
 
@@ -49,7 +49,7 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
     private EditText codeTxt;
 
     @ViewInject(R.id.register_scroll)
-    private ScrollView scroV;
+    private ScrollView scrollView;
 
     private String tempCode = null;
 
@@ -58,7 +58,7 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
     private android.os.Handler mHandler = new android.os.Handler();
     private Runnable run = new Runnable() {
         public void run() {
-            scroV.scrollTo(0, scroV.getHeight());
+            scrollView.scrollTo(0, scrollView.getHeight());
         }
     };
 
@@ -98,7 +98,7 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
     }
 
     @Event(value = {R.id.backBtn, R.id.get_checkcode, R.id.register_next, R.id.xieyi_remark})
-    private void BtnClick(View v) {
+    private void btnClick(View v) {
         switch (v.getId()) {
             case R.id.backBtn:
                 onBackPressed();
@@ -107,8 +107,8 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
                 getCode();
                 break;
             case R.id.xieyi_remark:
-                Intent napoleon = new Intent(this, ReadZnaerSerRemarkActivity.class);
-                startActivity(napoleon);
+                Intent intent = new Intent(this, ReadZnaerSerRemarkActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.in_to_right, R.anim.out_to_left);
                 break;
             case R.id.register_next:
@@ -216,7 +216,7 @@ public class RegisterActivity extends MySwipeBackActivity implements UserManager
         tempCode = code;
         if (status.equals("true")) {
             getCodeBtn.setClickable(false);
-            countDownTimer = new BtnCountDownTimer(totleTime, stepTime);
+            countDownTimer = new BtnCountDownTimer(totalTime, stepTime);
             countDownTimer.start();
         }
     }

@@ -40,7 +40,7 @@ public class RegisterNextActivity extends MySwipeBackActivity implements UserMan
     @ViewInject(R.id.radio_grp)
     private RadioGroup groupBtn;
     @ViewInject(R.id.register_next_scroll)
-    private ScrollView scroV;
+    private ScrollView scrollView;
 
     @ViewInject(R.id.nickName)
     private EditText nickNameTxt;
@@ -55,7 +55,7 @@ public class RegisterNextActivity extends MySwipeBackActivity implements UserMan
     private android.os.Handler mHandler = new android.os.Handler();
     private Runnable run = new Runnable() {
         public void run() {
-            scroV.scrollTo(0, scroV.getHeight());
+            scrollView.scrollTo(0, scrollView.getHeight());
         }
     };
 
@@ -90,18 +90,18 @@ public class RegisterNextActivity extends MySwipeBackActivity implements UserMan
     }
 
     @Event(value = {R.id.backBtn, R.id.register_post})
-    private void BtnClick(View v) {
+    private void btnClick(View v) {
         switch (v.getId()) {
             default:
                 onBackPressed();
                 break;
             case R.id.register_post:
-                registerfinish();
+                registerFinish();
                 break;
         }
     }
 
-    private void registerfinish() {
+    private void registerFinish() {
         String nickName = nickNameTxt.getText().toString().trim();
         if (TextUtils.isEmpty(nickName)) {
             showShortToast("请设置昵称");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.brabedor.imobile.client.Config;
 import com.brabedor.imobile.framework.net.params.SGRequestParams;
 import com.brabedor.imobile.framework.util.log.LogUtil;
 import com.brabedor.znaer.activity.MySwipeBackActivity;
@@ -65,7 +66,7 @@ public class AboutUsActivity extends MySwipeBackActivity {
 		titleView.setText(getString(R.string.about_znaer));
 		versionName.setText("V"+Util.getVersionInfo(this)
 				+" "
-				+dateFormat.format(new Date(getApkUpdateTime2(this))));
+				+dateFormat.format(new Date(getApkUpdateTime(this))));
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class AboutUsActivity extends MySwipeBackActivity {
 		showProgressDialog();
 		RequestParams params = new RequestParams("http://api.app-server.example/app/version/YOUR_APP_ID/getVersion.do?");
 		params.addBodyParameter("system", "android");
-		SGRequestParams requestParams = new SGRequestParams("post", params);
+		SGRequestParams requestParams = new SGRequestParams(Config.POST, params);
 		serialUpdateVersion = launchRequest(requestParams, null);
 	}
 
@@ -179,12 +180,12 @@ public class AboutUsActivity extends MySwipeBackActivity {
 	 * 
 	 * @param appUrl
 	 *            下载路径
-	 * @param descripse
+	 * @param description
 	 *            版本描述
 	 */
-	private void showApkUpdateDialog(final String appUrl, String descripse) {
+	private void showApkUpdateDialog(final String appUrl, String description) {
 		UpDateDialog.Builder builder = new UpDateDialog.Builder(this);
-		builder.setMessage(descripse);
+		builder.setMessage(description);
 		builder.setTitle("版本更新");
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
@@ -211,7 +212,7 @@ public class AboutUsActivity extends MySwipeBackActivity {
 	 *            Context
 	 * @return long类型表示的更新时间
 	 */
-	public static long getApkUpdateTime2(Context context) {
+	public static long getApkUpdateTime(Context context) {
 		ZipFile zf = null;
 		try {
 			PackageManager pm = context.getPackageManager();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brabedor.imobile.client.Config;
 import com.brabedor.imobile.framework.net.params.SGRequestParams;
 import com.brabedor.imobile.framework.util.StringUtil;
 import com.brabedor.imobile.framework.util.log.LogUtil;
@@ -59,7 +60,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
     private EditText edtEquipName;
 
     private String serialUpdateHeadIcon;
-    private String serialUpadateEquipName;
+    private String serialUpdateEquipName;
 
     private ProgressDialog uploadFileProgress = null;
 
@@ -114,7 +115,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
                     if (getIntent().getStringExtra("equipName").equals(edtEquipName.getText().toString())) {
                         retBackData();
                     } else {
-                        doUpadateEquipName(edtEquipName.getText().toString());
+                        doUpdateEquipName(edtEquipName.getText().toString());
                     }
                 }
                 break;
@@ -240,11 +241,11 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         params.addBodyParameter("equipIcon", tempFile);
         params.addBodyParameter("equipId", equipId);
 
-        SGRequestParams reqParams = new SGRequestParams("post", params);
+        SGRequestParams reqParams = new SGRequestParams(Config.POST, params);
         this.serialUpdateHeadIcon = launchRequest(reqParams, null);
     }
 
-    private void doUpadateEquipName(String equipName) {
+    private void doUpdateEquipName(String equipName) {
 
         String equipId = App.mSharedPreferences.getString("equipId", "");
         if (StringUtil.isEmpty(equipId)) {
@@ -259,8 +260,8 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         params.addBodyParameter("equipId", equipId);
         params.addBodyParameter("equipName", equipName);
 
-        SGRequestParams reqParams = new SGRequestParams("post", params);
-        this.serialUpadateEquipName = launchRequest(reqParams, null);
+        SGRequestParams reqParams = new SGRequestParams(Config.POST, params);
+        this.serialUpdateEquipName = launchRequest(reqParams, null);
     }
 
     private boolean checkEquipName() {
@@ -287,7 +288,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         super.updateSuccess(taskid, response);
         dismissProgressDialog();
         if (taskid.equals(serialUpdateHeadIcon)) {
-            dismissUplpadProgress();
+            dismissUploadProgress();
             try {
                 JSONObject jsonObject = new JSONObject(response.toString());
                 String state = jsonObject.getString("state");
@@ -304,7 +305,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
                 LogUtil.e(TAG, "更新个人头像接口json解析异常:" + e.getMessage());
             }
 
-        } else if (taskid.equals(serialUpadateEquipName)) {
+        } else if (taskid.equals(serialUpdateEquipName)) {
             try {
                 JSONObject jsonObject = new JSONObject(response.toString());
                 String state = jsonObject.getString("state");
@@ -327,7 +328,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         super.updateError(taskid, t);
         if (taskid.equals(serialUpdateHeadIcon)) {
 
-            dismissUplpadProgress();
+            dismissUploadProgress();
             this.isUploadHeadSuccess = false;
         }
     }
@@ -337,7 +338,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         super.updateHttpFail(taskid, failMsg);
         if (taskid.equals(serialUpdateHeadIcon)) {
 
-            dismissUplpadProgress();
+            dismissUploadProgress();
             this.isUploadHeadSuccess = false;
         }
     }
@@ -383,7 +384,7 @@ public class PersonInfoActivity extends MySwipeBackActivity {
         uploadFileProgress.show();
     }
 
-    private void dismissUplpadProgress() {
+    private void dismissUploadProgress() {
         if (uploadFileProgress != null) {
             uploadFileProgress.dismiss();
         }

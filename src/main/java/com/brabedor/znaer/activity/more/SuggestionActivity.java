@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brabedor.imobile.client.Config;
 import com.brabedor.imobile.framework.net.params.SGRequestParams;
 import com.brabedor.znaer.App;
 import com.brabedor.znaer.activity.MySwipeBackActivity;
@@ -36,7 +37,7 @@ public class SuggestionActivity extends MySwipeBackActivity {
     private EditText etText;
 
     private View toastView;
-    private String serialCommitSugest;
+    private String serialCommitSuggest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +92,8 @@ public class SuggestionActivity extends MySwipeBackActivity {
         params.addBodyParameter("userId", App.mSharedPreferences.getString("equipId", ""));
         params.addBodyParameter("description", etText.getText().toString().trim());
 
-        SGRequestParams reqParams = new SGRequestParams("post", params);
-        this.serialCommitSugest = launchRequest(reqParams, null);
+        SGRequestParams reqParams = new SGRequestParams(Config.POST, params);
+        this.serialCommitSuggest = launchRequest(reqParams, null);
 
     }
 
@@ -100,7 +101,7 @@ public class SuggestionActivity extends MySwipeBackActivity {
     public void updateSuccess(String taskid, Object response) {
         super.updateSuccess(taskid, response);
         dismissProgressDialog();
-        if (taskid.equals(serialCommitSugest)) {
+        if (taskid.equals(serialCommitSuggest)) {
             try {
                 JSONObject jsonObject = new JSONObject(response.toString());
                 String state = jsonObject.getString("state");
@@ -124,7 +125,7 @@ public class SuggestionActivity extends MySwipeBackActivity {
     @Override
     public void updateError(String taskid, String t) {
         dismissProgressDialog();
-        if (taskid.equals(serialCommitSugest)) {
+        if (taskid.equals(serialCommitSuggest)) {
             showShortToast("提交意见失败，请重试");
         }
     }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.brabedor.imobile.client.Config;
 import com.brabedor.imobile.framework.net.params.SGRequestParams;
 import com.brabedor.imobile.framework.util.DateUtil;
 import com.brabedor.imobile.framework.util.log.LogUtil;
@@ -38,7 +39,7 @@ public class SystemMsgActivity extends MySwipeBackActivity implements XListView.
     private SystemMsgAdapter mSysMsgAdapter;
 
     @ViewInject(R.id.no_system_msg)
-    private ImageView noMSg;
+    private ImageView noMsg;
 
     private String serialGetMsgList;
 
@@ -106,7 +107,7 @@ public class SystemMsgActivity extends MySwipeBackActivity implements XListView.
         params.addBodyParameter("page", page+"");
         params.addBodyParameter("rows", rows+"");
 
-        SGRequestParams reqParams = new SGRequestParams("post", params);
+        SGRequestParams reqParams = new SGRequestParams(Config.POST, params);
         this.serialGetMsgList = launchRequest(reqParams, null);
     }
 
@@ -174,11 +175,11 @@ public class SystemMsgActivity extends MySwipeBackActivity implements XListView.
         }
 
         if (mSysMsgAdapter.getList() != null && mSysMsgAdapter.getList().size() > 0) {
-            noMSg.setVisibility(View.GONE);
+            noMsg.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.GONE);
-            noMSg.setVisibility(View.VISIBLE);
+            noMsg.setVisibility(View.VISIBLE);
         }
     }
 

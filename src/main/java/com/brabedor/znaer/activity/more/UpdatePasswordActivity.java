@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brabedor.imobile.client.Config;
 import com.brabedor.imobile.framework.net.params.SGRequestParams;
 import com.brabedor.imobile.framework.util.StringUtil;
 import com.brabedor.znaer.App;
@@ -88,7 +89,7 @@ public class UpdatePasswordActivity extends MySwipeBackActivity{
 			params.addBodyParameter("userId", userId);
 			params.addBodyParameter("prePassword", prePassword);
 			params.addBodyParameter("password", password);
-			SGRequestParams reqParams = new SGRequestParams("post", params);
+			SGRequestParams reqParams = new SGRequestParams(Config.POST, params);
 			serialUpdatePassword = launchRequest(reqParams, null);
 		}
 	}
