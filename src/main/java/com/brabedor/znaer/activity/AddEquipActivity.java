@@ -94,7 +94,7 @@ public class AddEquipActivity extends MySwipeBackActivity implements EquipManage
     }
 
     @Override
-    public void loadEquipDeital(EquipInfo equipInfo) {
+    public void loadEquipDetail(EquipInfo equipInfo) {
 
     }
 

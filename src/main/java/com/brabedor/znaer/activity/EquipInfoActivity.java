@@ -114,7 +114,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
         presenter = new EquipManagerPresenter(this, this);
         imageLoader = ImageLoaderOperate.getInstance(this);
         if (equipId != null) {
-            presenter.getEquipDeital(equipId, App.mSharedPreferences.getString("equipId", ""));
+            presenter.getEquipDetail(equipId, App.mSharedPreferences.getString("equipId", ""));
         }
     }
 
@@ -214,7 +214,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
     }
 
     @Override
-    public void loadEquipDeital(EquipInfo info) {
+    public void loadEquipDetail(EquipInfo info) {
         showEquipDetailInfo(info);
     }
 
@@ -302,7 +302,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
         public void onReceive(Context context, Intent intent) {
             if(intent!= null && intent.getAction().equals(TAG)){
                 //重新从服务器获取设备详情
-                presenter.getEquipDeital(equipId, App.mSharedPreferences.getString("equipId", ""));
+                presenter.getEquipDetail(equipId, App.mSharedPreferences.getString("equipId", ""));
                 App.mSharedPreferences.edit().remove("ringInfoIsUpdate").commit();
             }else{
                 Log.e("获取设备详细信息失败:","====================");

@@ -256,8 +256,8 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
      * 获取设备信息
      */
     private void getInfo() {
-        // The same stored id is passed as both arguments; the reply arrives in loadEquipDeital.
-        equipManagerPresenter.getEquipDeital(ownerId, ownerId);
+        // The same stored id is passed as both arguments; the reply arrives in loadEquipDetail.
+        equipManagerPresenter.getEquipDetail(ownerId, ownerId);
 
     }
 
@@ -559,7 +559,7 @@ public class HomeActivity extends BaseActivity implements BaiduLocationView, Equ
     }
 
     @Override
-    public void loadEquipDeital(EquipInfo info) {
+    public void loadEquipDetail(EquipInfo info) {
         SharedPreferences.Editor editor = App.mSharedPreferences.edit();
         editor.putString("nickName", info.getEquipName());
         editor.putString("equipIcon", info.getEquipIcon());

@@ -77,18 +77,18 @@ public class FootMarkAdapter extends BaseAdapter {
         return convertView;
     }
     
-    private void updateTitle(int position, ViewHolder holder_unsafe, FootMark foot) {
+    private void updateTitle(int position, ViewHolder holder, FootMark foot) {
     	if((position-1) >= 0) {
 			String lastSection = marks.get(position-1).getSection();
 			if(lastSection.equals(foot.getSection())) {
-				holder_unsafe.mfootLayout.setVisibility(View.GONE);
+				holder.mfootLayout.setVisibility(View.GONE);
 			}else {
-				holder_unsafe.mfootLayout.setVisibility(View.VISIBLE);
-				holder_unsafe.mfoot_date.setText(foot.getSection());
+				holder.mfootLayout.setVisibility(View.VISIBLE);
+				holder.mfoot_date.setText(foot.getSection());
 			}
 		} else {
-			holder_unsafe.mfootLayout.setVisibility(View.VISIBLE);
-			holder_unsafe.mfoot_date.setText(foot.getSection());
+			holder.mfootLayout.setVisibility(View.VISIBLE);
+			holder.mfoot_date.setText(foot.getSection());
 		}
     }
     

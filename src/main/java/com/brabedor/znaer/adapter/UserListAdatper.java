@@ -56,10 +56,10 @@ public class UserListAdatper extends BaseAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			if(selectedList !=null && selectedList.size()>0){
 				int j;
-				FOR:for(j=0; j < selectedList.size(); j++){
+				for(j=0; j < selectedList.size(); j++){
 					if (list.get(i).getEquipId().equals(selectedList.get(j).getEquipId())) {
 						mChecked.add(i, true);
-						break FOR;
+						break;
 					}
 					mChecked.add(i, false);
 				}
@@ -88,7 +88,6 @@ public class UserListAdatper extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int thisPosition = position;
 		ViewHolder holder = null;
 		
 		if (convertView == null) {
@@ -107,7 +106,7 @@ public class UserListAdatper extends BaseAdapter {
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				CheckBox cb = (CheckBox) arg0;
-				mChecked.set(thisPosition, cb.isChecked());	//重置勾选项
+				mChecked.set(position, cb.isChecked());	//重置勾选项
 			}
 		});
 		imageLoader.loadImage("http://server.example/icon" + File.separator

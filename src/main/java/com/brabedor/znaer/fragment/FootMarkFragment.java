@@ -68,7 +68,7 @@ public class FootMarkFragment extends BaseFragment {
 
 	private int position = 0;
 
-	private FootBrowerClickListener mfBrowerClickListener = null;
+	private FootBrowerClickListener browseClickListener = null;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -115,7 +115,7 @@ public class FootMarkFragment extends BaseFragment {
 	}
 
 	@Event({ R.id.foot_left, R.id.foot_right })
-	private void BtnClick(View v) {
+	private void btnClick(View v) {
 		switch (v.getId()) {
 		case R.id.foot_left:
 			// Back stops at index 0. The listener is told only when the index actually moves.
@@ -141,8 +141,8 @@ public class FootMarkFragment extends BaseFragment {
 					}
 					// The listener gets the new index after the views are updated. For example,
 					// moving from 3 gives lastPosition(2).
-					if (mfBrowerClickListener != null) {
-						mfBrowerClickListener.lastPosition(position);
+					if (browseClickListener != null) {
+						browseClickListener.lastPosition(position);
 					}
 				}
 			}
@@ -171,8 +171,8 @@ public class FootMarkFragment extends BaseFragment {
 								foot_type.setText("（手机定位）");
 						}
 					}
-					if (mfBrowerClickListener != null) {
-						mfBrowerClickListener.nextPostition(position);
+					if (browseClickListener != null) {
+						browseClickListener.nextPosition(position);
 					}
 				}
 			}
@@ -184,7 +184,7 @@ public class FootMarkFragment extends BaseFragment {
 	 * The listener is optional. With none set, browsing only updates the popup.
 	 */
 	public void setFootBrowerClickListener(FootBrowerClickListener listener) {
-		mfBrowerClickListener = listener;
+		browseClickListener = listener;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class FootMarkFragment extends BaseFragment {
 		 */
 		public void lastPosition(int position);
 
-		public void nextPostition(int position);
+		public void nextPosition(int position);
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public class OrderFragment extends BaseFragment implements PayManagerView {
 	}
 
 	@Override
-	public void QueryOrderResult(List<PackageEntity> lists) {
+	public void queryOrderResult(List<PackageEntity> lists) {
 
 	}
 

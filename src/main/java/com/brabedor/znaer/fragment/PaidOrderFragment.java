@@ -83,7 +83,7 @@ public class PaidOrderFragment extends BaseFragment implements
 		super.onResume();
 		// Every resume reloads from page 1, so a page already shown is not appended again.
 		page = 1;
-		RequestDataFromNetWork();
+		requestDataFromNetWork();
 	}
 
 	private void init() {
@@ -97,9 +97,9 @@ public class PaidOrderFragment extends BaseFragment implements
 		listView.setOnItemLongClickListener(this);
 	}
 
-	private void RequestDataFromNetWork() {
+	private void requestDataFromNetWork() {
 		if (ringInfo != null) {
-			presenter.QueryOrderInfo(ringInfo.getEquipId(), orderState, page,
+			presenter.queryOrderInfo(ringInfo.getEquipId(), orderState, page,
 					rows);
 		} else {
 			showShortToast("未获取数据");
@@ -151,17 +151,17 @@ public class PaidOrderFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		listView.setRefreshTime(DateTimeUtil.getCurDateTime());
-		// Refresh restarts at page 1, and QueryOrderResult then replaces the list instead of
+		// Refresh restarts at page 1, and queryOrderResult then replaces the list instead of
 		// appending.
 		page = 1;
-		RequestDataFromNetWork();
+		requestDataFromNetWork();
 	}
 
 	@Override
 	public void onLoadMore() {
 		// page advances before the request and is not rolled back if the request fails.
 		page++;
-		RequestDataFromNetWork();
+		requestDataFromNetWork();
 	}
 
 	private void stopProgress() {
@@ -213,7 +213,7 @@ public class PaidOrderFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void QueryOrderResult(List<PackageEntity> lists) {
+	public void queryOrderResult(List<PackageEntity> lists) {
 		// Page 1 replaces the contents and later pages append. An empty later page leaves the list
 		// and adapter unchanged.
 		if (page == 1) {
@@ -245,6 +245,6 @@ public class PaidOrderFragment extends BaseFragment implements
 	public void refresh() {
 		// Called by the host after a successful payment. It reloads from page 1.
 		page = 1;
-		RequestDataFromNetWork();
+		requestDataFromNetWork();
 	}
 }

@@ -97,7 +97,7 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
         // Runs on every resume and reloads from page 1, so a page already shown is not appended
         // again.
         page = 1;
-        RequestDataFromNetWork();
+        requestDataFromNetWork();
         super.onResume();
     }
 
@@ -113,10 +113,10 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
     }
 
     // 请求网络获取数据
-    private void RequestDataFromNetWork() {
+    private void requestDataFromNetWork() {
         // Without ringInfo no query is sent and the list keeps its current contents.
         if (ringInfo != null) {
-            presenter.QueryOrderInfo(ringInfo.getEquipId(), orderState, page, rows);
+            presenter.queryOrderInfo(ringInfo.getEquipId(), orderState, page, rows);
         } else {
             showShortToast("未获取数据");
         }
@@ -166,10 +166,10 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
     @Override
     public void onRefresh() {
         listView.setRefreshTime(DateTimeUtil.getCurDateTime());
-        // Resetting to page 1 makes QueryOrderResult clear the list before adding the fresh
+        // Resetting to page 1 makes queryOrderResult clear the list before adding the fresh
         // results.
         page = 1;
-        RequestDataFromNetWork();
+        requestDataFromNetWork();
     }
 
     private void stopProgress() {
@@ -179,9 +179,9 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request. QueryOrderResult appends for any page other than 1.
+        // Incremented before the request. queryOrderResult appends for any page other than 1.
         page++;
-        RequestDataFromNetWork();
+        requestDataFromNetWork();
     }
 
     // 支付
@@ -232,7 +232,6 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
 
     @Override
     public void showProgress() {
-        ;
     }
 
     @Override
@@ -243,7 +242,6 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
 
     @Override
     public void loadOrderLists(List<PackageEntity> list) {
-        ;
     }
 
     @Override
@@ -255,7 +253,7 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
     }
 
     @Override
-    public void QueryOrderResult(List<PackageEntity> olist) {
+    public void queryOrderResult(List<PackageEntity> olist) {
         // Page 1 replaces the list; any other page appends to it.
         if (page == 1) {
             list.clear();
@@ -280,7 +278,6 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
 
     @Override
     public void commitOrderResult(String payId) {
-        ;
     }
 
     @Override
@@ -301,7 +298,7 @@ public class WaitForPayOrderFragment extends BaseFragment implements PayManagerV
                     }
                     // A null result string shows the unpaid toast and leaves the list unchanged.
                     if (res != null) {
-                        PayResult payResult = new PayResult((String) msg.obj);
+                        PayResult payResult = new PayResult(res);
                         // 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                         payResult.getResult();
                         String resultStatus = payResult.getResultStatus();

@@ -29,7 +29,7 @@ public class AreaNotifyPresenter extends BasePresenter{
     }
 
     //根据手表id获取围栏列表
-    public void loadAraeNotifyLists(String createrId,String equipId){
+    public void loadAreaNotifyLists(String createrId,String equipId){
 
         if (createrId==null||createrId.equals("")||equipId==null||equipId.equals("")){
             view.showToast("参数错误");
@@ -44,14 +44,14 @@ public class AreaNotifyPresenter extends BasePresenter{
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         view.dismissProgress();
-                        Log.e(TAG+"loadAraeNotifyLists:",throwable.toString());
+                        Log.e(TAG+"loadAreaNotifyLists:",throwable.toString());
                         view.showToast(connectTimeOut);
                     }
 
                     @Override
                     public void onSuccess(String s) {
                         view.dismissProgress();
-                        Log.e(TAG+"loadAraeNotifyLists:",s);
+                        Log.e(TAG+"loadAreaNotifyLists:",s);
                         try {
                             final JSONObject jsonObject = new JSONObject(s);
                             String results = jsonObject.getString("results");
@@ -295,7 +295,7 @@ public class AreaNotifyPresenter extends BasePresenter{
     }
 
     //查询围栏详情信息
-    public void queryEnclosureDetialInfo(String enclosureId){
+    public void queryEnclosureDetailInfo(String enclosureId){
         if (enclosureId==null||enclosureId.equals("")){
             view.showToast("参数错误");
             return;
@@ -309,14 +309,14 @@ public class AreaNotifyPresenter extends BasePresenter{
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     view.dismissProgress();
-                    Log.e(TAG+"-queryEnclosureDetialInfo:",throwable.toString());
+                    Log.e(TAG+"-queryEnclosureDetailInfo:",throwable.toString());
                     view.showToast(connectTimeOut);
                 }
 
                 @Override
                 public void onSuccess(String s) {
                     if (s!=null){
-                        Log.e(TAG+"queryEnclosureDetialInfo:",s);
+                        Log.e(TAG+"queryEnclosureDetailInfo:",s);
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             String results = jsonObject.getString("results");
@@ -324,7 +324,7 @@ public class AreaNotifyPresenter extends BasePresenter{
                             view.queryDetailInfo(entity);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Log.e(TAG+"-queryEnclosureDetialInfo:",e.getMessage());
+                            Log.e(TAG+"-queryEnclosureDetailInfo:",e.getMessage());
                             view.showToast(jsonParseException);
                         }
                     }

@@ -19,10 +19,10 @@ public class BaiduLocationPresenter extends BasePresenter implements BDLocationL
 
 
 
-    public BaiduLocationPresenter(Context contex,BaiduLocationView baiduView) {
-        super(contex);
+    public BaiduLocationPresenter(Context context,BaiduLocationView baiduView) {
+        super(context);
         this.view = baiduView ;
-        initBdClient(contex);
+        initBdClient(context);
 
     }
     /**

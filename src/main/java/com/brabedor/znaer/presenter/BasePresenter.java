@@ -25,8 +25,8 @@ public abstract class BasePresenter {
     public DbUtils dbUtils = new DbUtils();
     public DbManager db = null;
 
-    public BasePresenter(Context contex){
-        this.context = contex;
+    public BasePresenter(Context context){
+        this.context = context;
         this.http = x.http();
         this.db = dbUtils.getDbManager();
     }

@@ -20,8 +20,8 @@ public class EquipManagerPresenter extends BasePresenter {
     private EquipManagerView view;
     private final String TAG = "EqPresenter:";
 
-    public EquipManagerPresenter(Context contex,EquipManagerView view) {
-        super(contex);
+    public EquipManagerPresenter(Context context,EquipManagerView view) {
+        super(context);
         this.view = view;
     }
 
@@ -205,7 +205,7 @@ public class EquipManagerPresenter extends BasePresenter {
         }
     }
     //获取设备详情
-    public void getEquipDeital(String equipId,String masterEquipId){
+    public void getEquipDetail(String equipId,String masterEquipId){
         if(   equipId == null || equipId.equals("") ||
                 masterEquipId == null || masterEquipId.equals("")){
             view.showToast("请求异常(∩_∩),请重试");
@@ -235,13 +235,13 @@ public class EquipManagerPresenter extends BasePresenter {
                             String info = all.getString("results");
                             if (info !=null && !info.equals("")){
                                 EquipInfo equipInfo = JSON.parseObject(info,EquipInfo.class);
-                                view.loadEquipDeital(equipInfo);
+                                view.loadEquipDetail(equipInfo);
                             }else {
                                 view.showToast("请求超时");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Log.e(TAG+"getEquipDeital:",e.getMessage());
+                            Log.e(TAG+"getEquipDetail:",e.getMessage());
                             view.showToast("解析异常(∩_∩),请重试");
                         }
                     }

@@ -6,7 +6,7 @@ import com.brabedor.znaer.model.MyNewFriend;
 import java.util.List;
 
 public interface EquipManagerView extends BaseView {
-    void loadEquipDeital(EquipInfo equipInfo);
+    void loadEquipDetail(EquipInfo equipInfo);
 
     void searchEquipResult(EquipInfo equip);
 

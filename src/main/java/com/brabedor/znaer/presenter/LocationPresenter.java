@@ -18,8 +18,8 @@ public class LocationPresenter extends BasePresenter {
 
     private LocationView view;
 
-    public LocationPresenter(Context contex, LocationView view) {
-        super(contex);
+    public LocationPresenter(Context context, LocationView view) {
+        super(context);
         this.view = view;
     }
 

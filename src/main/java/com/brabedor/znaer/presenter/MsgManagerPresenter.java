@@ -19,13 +19,13 @@ public class MsgManagerPresenter extends BasePresenter {
 
     private MsgManagerView view = null;
 
-    public MsgManagerPresenter(Context contex, MsgManagerView view) {
-        super(contex);
+    public MsgManagerPresenter(Context context, MsgManagerView view) {
+        super(context);
         this.view = view;
     }
 
     //获取消息列表
-    public void queryMsgLists(String equipId, String msgType, int currentPage, int currentTotalPage) {
+    public void queryMsgLists(String equipId, String msgType, int currentPage, int pageSize) {
         if (equipId == null || equipId.equals("")) {
             view.showToast("请求异常(∩_∩),请重试");
             return;
@@ -41,7 +41,7 @@ public class MsgManagerPresenter extends BasePresenter {
         params.addBodyParameter("equipId", equipId);
         params.addBodyParameter("msgType", msgType);
         params.addBodyParameter("page", currentPage + "");
-        params.addBodyParameter("rows", currentTotalPage + "");
+        params.addBodyParameter("rows", pageSize + "");
 
         http.post(params, new Callback.CommonCallback<String>() {
             @Override

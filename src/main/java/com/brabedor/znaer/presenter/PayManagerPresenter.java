@@ -16,8 +16,8 @@ import org.xutils.http.RequestParams;
 public class PayManagerPresenter extends BasePresenter{
    private PayManagerView view;
     private final String TAG="PayManagerPresenter:";
-    public PayManagerPresenter(Context contex,PayManagerView view) {
-        super(contex);
+    public PayManagerPresenter(Context context,PayManagerView view) {
+        super(context);
         this.view=view;
     }
 
@@ -229,7 +229,7 @@ public class PayManagerPresenter extends BasePresenter{
 
     }
 
-    public void QueryOrderInfo(String equipId, int orderState,int page,int rows){
+    public void queryOrderInfo(String equipId, int orderState,int page,int rows){
         if(equipId==null || equipId.equals("")){
             view.showToast("请求异常(∩_∩),请重试");
             return;
@@ -247,7 +247,7 @@ public class PayManagerPresenter extends BasePresenter{
                 public void onError(Throwable throwable, boolean b) {
                     view.dismissProgress();
                     view.showToast("请求超时");
-                    Log.e(TAG+"QueryOrderInfo:",throwable.toString());
+                    Log.e(TAG+"queryOrderInfo:",throwable.toString());
                 }
 
                 @Override
@@ -261,14 +261,14 @@ public class PayManagerPresenter extends BasePresenter{
                             String  orderInfo=results.getString("data");
                             if(orderInfo!=null){
                                 List<PackageEntity> retList = JSON.parseArray(orderInfo, PackageEntity.class);
-                                view.QueryOrderResult(retList);
+                                view.queryOrderResult(retList);
                             }
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         view.showToast("解析异常(∩_∩),请重试");
-                        Log.e(TAG+"QueryOrderInfo:",e.getMessage());
+                        Log.e(TAG+"queryOrderInfo:",e.getMessage());
                     }
                 }
 

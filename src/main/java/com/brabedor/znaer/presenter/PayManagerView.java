@@ -8,6 +8,6 @@ public interface PayManagerView extends BaseView{
     void loadOrderLists(List<PackageEntity>packageList);
     void deleteOrderResult(String str,int position);
     void commitOrderResult(String payOrderId);
-    void QueryOrderResult(List<PackageEntity>rlist);
+    void queryOrderResult(List<PackageEntity>rlist);
     void paySuccessCallback(String payid);
 }

@@ -24,7 +24,7 @@ public class RingAdminPresenter extends BasePresenter {
 
     }
 
-    public void loadWhoFouseTaEquiplist(String userId,String equipId){
+    public void loadWhoFocusTaEquipList(String userId,String equipId){
         if(equipId==null || equipId.equals("")||userId==null|| userId.equals("")){
         view.showToast("请求异常(∩_∩),请重试");
             return;
@@ -73,7 +73,7 @@ public class RingAdminPresenter extends BasePresenter {
                                 if(normalList.size()>0){
                                     lists.addAll(normalList);
                                 }
-                                view.loadWhoFouseTa(roleType,lists);
+                                view.loadWhoFocusTa(roleType,lists);
                             }
                         }else{
                             view.showToast("获取数据失败");
@@ -100,7 +100,7 @@ public class RingAdminPresenter extends BasePresenter {
 
 
     }
-    public void deleteFouseTa(String userId, String equipId, String focuserId, final int position){
+    public void deleteFocusTa(String userId, String equipId, String focuserId, final int position){
         if(equipId==null || equipId.equals("")||userId==null|| userId.equals("")){
             view.showToast("请求异常(∩_∩),请重试");
             return ;
@@ -117,7 +117,7 @@ public class RingAdminPresenter extends BasePresenter {
                 public void onError(Throwable throwable, boolean b) {
                     view.dismissProgress();
                     view.showToast("请求超时");
-                    Log.e("deleteFouseTa:",throwable.toString());
+                    Log.e("deleteFocusTa:",throwable.toString());
                 }
 
                 @Override
@@ -127,14 +127,14 @@ public class RingAdminPresenter extends BasePresenter {
                         JSONObject jsonObject=new JSONObject(s);
                         String code=jsonObject.getString("code");
                         if(code.equals("200")){
-                            view.deleteFouseTa(position);
+                            view.deleteFocusTa(position);
                         }else{
                             view.showToast("取消关注失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         view.showToast("解析异常(∩_∩),请重试");
-                        Log.e("deleteFouseTa:",e.getMessage());
+                        Log.e("deleteFocusTa:",e.getMessage());
                     }
                 }
 

@@ -5,6 +5,6 @@ import com.brabedor.znaer.model.EquipInfo;
 import java.util.List;
 
 public interface RingAdminView extends BaseView{
-    void deleteFouseTa(int position);
-    void loadWhoFouseTa(int roleType,List<EquipInfo> equipInfoList);
+    void deleteFocusTa(int position);
+    void loadWhoFocusTa(int roleType,List<EquipInfo> equipInfoList);
 }

@@ -12,8 +12,8 @@ public class RingSetPresenter extends BasePresenter {
 
     private RingSetView view;
 
-    public RingSetPresenter(Context contex, RingSetView view) {
-        super(contex);
+    public RingSetPresenter(Context context, RingSetView view) {
+        super(context);
         this.view = view;
     }
 

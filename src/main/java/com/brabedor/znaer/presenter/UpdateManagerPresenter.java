@@ -15,8 +15,8 @@ import org.xutils.http.RequestParams;
 public class UpdateManagerPresenter extends BasePresenter{
     private final String TAG="UpdateManagerPresenter:";
     private UpdateManagerView view=null;
-    public UpdateManagerPresenter(Context contex, UpdateManagerView view) {
-        super(contex);
+    public UpdateManagerPresenter(Context context, UpdateManagerView view) {
+        super(context);
         this.view=view;
     }
     /**

@@ -262,8 +262,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		
 		// Only the main process finishes activities and opens login; other processes just clear
 		// the stored data and unregister.
-		boolean isruning =Util.isMainProcess(context);
-		if(isruning){
+		boolean isMainProcess =Util.isMainProcess(context);
+		if(isMainProcess){
 			List<Activity> lists = App.getAppActivity();
 			Iterator<Activity> it = lists.iterator();
 			while (it.hasNext()) {

@@ -70,10 +70,10 @@ public class DownloadApkUtil {
 			switch (msg.what) {
 			case 0:
 				Log.e("downloadApkUtil-","apk新版本下载地址:"+msg.obj.toString());
-				DownloadInfo mDbLoadInfo =getDBloadInfo(APK_FILE_LABEL, APK_FILE_PATH);
+				DownloadInfo dbDownloadInfo =getDbDownloadInfo(APK_FILE_LABEL, APK_FILE_PATH);
 				// Needs a record matching both label and path; the activity opens whether or not a
 				// download was started.
-				if(mDbLoadInfo==null){//如果之前没下载过，则重新下载
+				if(dbDownloadInfo==null){//如果之前没下载过，则重新下载
 					try {
 						DownloadZnaerService.getDownloadManager(context)
 						.startDownload(getCustomDownloadInfo(APK_FILE_LABEL,
@@ -97,18 +97,18 @@ public class DownloadApkUtil {
 	 * @param label 下载文件的标签名字
 	 * @param filePath 下载文件的保存路径
 	 */
-	private DownloadInfo getDBloadInfo(String label,String  filePath){
-		DownloadInfo mDbLoadInfo=null;
-		XutilsDB mXutilsDB_d=new XutilsDB("download", 1);
-		DbManager db_d = mXutilsDB_d.getDbManager();
+	private DownloadInfo getDbDownloadInfo(String label,String  filePath){
+		DownloadInfo dbDownloadInfo=null;
+		XutilsDB xutilsDB=new XutilsDB("download", 1);
+		DbManager db = xutilsDB.getDbManager();
 		// Matching is by exact string, so the path is made absolute before comparing.
 		String fileSavePath=new File(filePath).getAbsolutePath();
 		try {
-			mDbLoadInfo = db_d.selector(DownloadInfo.class).where("label", "=",label).and("fileSavePath", "=", fileSavePath).findFirst();
+			dbDownloadInfo = db.selector(DownloadInfo.class).where("label", "=",label).and("fileSavePath", "=", fileSavePath).findFirst();
 		} catch (DbException e) {
 			LogUtil.e("DownloadApkUtil-查找下载数据信息异常：", e.toString());
 		}	
-		return mDbLoadInfo;
+		return dbDownloadInfo;
 	}
 	
 	private DownloadInfo getCustomDownloadInfo(String label,String downloadUrl,String filePath){

@@ -97,7 +97,7 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 	 * 查询出的设备信息
 	 */
 	private void getEquipDetailInfo(String equipId) {
-		presenter.getEquipDeital(equipId, App.mSharedPreferences.getString("equipId", ""));
+		presenter.getEquipDetail(equipId, App.mSharedPreferences.getString("equipId", ""));
 	}
 
 	@Event({ R.id.add_btn, R.id.backBtn })
@@ -195,7 +195,7 @@ public class FindEquipResultActivity extends MySwipeBackActivity implements Equi
 	}
 
 	@Override
-	public void loadEquipDeital(EquipInfo info) {
+	public void loadEquipDetail(EquipInfo info) {
 		// A model passed in the intent is kept; the reply only fills it when none was given. The
 		// view still refreshes with the reply, and showInfo ignores null.
 		if (model == null) {

@@ -120,7 +120,7 @@ public class EquipListActivity extends MySwipeBackActivity implements EquipManag
     }
 
     @Override
-    public void loadEquipDeital(EquipInfo model) {
+    public void loadEquipDetail(EquipInfo model) {
 
     }
 

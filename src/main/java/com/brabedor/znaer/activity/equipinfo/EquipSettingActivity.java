@@ -492,7 +492,7 @@ public class EquipSettingActivity extends MySwipeBackActivity implements RingSet
 	}
 
 	@Override
-	public void loadEquipDeital(EquipInfo equip) {
+	public void loadEquipDetail(EquipInfo equip) {
 	}
 
 	@Override

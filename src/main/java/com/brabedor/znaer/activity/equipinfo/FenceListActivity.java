@@ -131,7 +131,7 @@ public class FenceListActivity extends MySwipeBackActivity implements
 		// Without an equipId extra nothing is loaded. The first argument is the stored owner id,
 		// or "" if none is stored.
 		if(equipId!=null){
-			presenter.loadAraeNotifyLists(App.mSharedPreferences.getString("equipId", ""), equipId);
+			presenter.loadAreaNotifyLists(App.mSharedPreferences.getString("equipId", ""), equipId);
 		}
 		
 		IntentFilter filter = new IntentFilter(
@@ -317,7 +317,7 @@ public class FenceListActivity extends MySwipeBackActivity implements
 			if (intent != null
 					&& intent.getAction().equals(
 							RefreshAreaListBroadcastReceiver.TAG)) {
-				presenter.loadAraeNotifyLists(
+				presenter.loadAreaNotifyLists(
 						App.mSharedPreferences.getString("equipId", ""),
 						equipId);
 			}
@@ -353,7 +353,7 @@ public class FenceListActivity extends MySwipeBackActivity implements
 			case 200:
 				// Reloads only when the detail screen returns OK with isupdate set to true.
 				if(data!=null && data.getBooleanExtra("isupdate", false)){
-					presenter.loadAraeNotifyLists(
+					presenter.loadAreaNotifyLists(
 							App.mSharedPreferences.getString("equipId", ""),
 							equipId);
 				}

@@ -340,7 +340,7 @@ public class MainTabOrderActivity extends MySwipeBackActivity implements PayMana
 	}
 
 	@Override
-	public void QueryOrderResult(List<PackageEntity> lists)
+	public void queryOrderResult(List<PackageEntity> lists)
 	{
 	}
 

@@ -125,7 +125,7 @@ public class SearchAreaInfoActivity extends MySwipeBackActivity implements AreaN
 		horListView.setAdapter(adapter);
 		pwTime = new TimePopupWindow(this, TimePopupWindow.Type.HOURS_MINS);
 		if(areaEntity != null) {
-			presenter.queryEnclosureDetialInfo(areaEntity.getFenceId());
+			presenter.queryEnclosureDetailInfo(areaEntity.getFenceId());
 		}
 		mySwitch.setOnClickListener(new View.OnClickListener() {
 			

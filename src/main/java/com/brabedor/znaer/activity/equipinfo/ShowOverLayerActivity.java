@@ -366,7 +366,7 @@ public class ShowOverLayerActivity extends MySwipeBackActivity implements
         向后移动
      */
     @Override
-    public void nextPostition(int position) {
+    public void nextPosition(int position) {
         mBaiduMap.clear();
         baiduMapViewAnimateStatus(position);
     }

@@ -84,7 +84,7 @@ public class WhoFocusTaActivity extends MySwipeBackActivity implements RingAdmin
                     @Override
                     public void onClick(View v) {
                         showProgress();
-                        ringAdminPresenter.deleteFouseTa(userId, equipId, info.getEquipId(), position);
+                        ringAdminPresenter.deleteFocusTa(userId, equipId, info.getEquipId(), position);
                     }
                 });
             }
@@ -114,7 +114,7 @@ public class WhoFocusTaActivity extends MySwipeBackActivity implements RingAdmin
         registerReceiver(refreshReceiver, new IntentFilter(REFRESH_APPLIES_ACTION));
         clearApplicationMark();
         showProgress();
-        ringAdminPresenter.loadWhoFouseTaEquiplist(userId, equipId);
+        ringAdminPresenter.loadWhoFocusTaEquipList(userId, equipId);
         equipManagerPresenter.getApplyList(userId, equipId);
     }
 
@@ -138,7 +138,7 @@ public class WhoFocusTaActivity extends MySwipeBackActivity implements RingAdmin
     }
 
     @Override
-    public void loadWhoFouseTa(int roleType, List<EquipInfo> equipInfoList) {
+    public void loadWhoFocusTa(int roleType, List<EquipInfo> equipInfoList) {
         this.roleType = roleType;
         focusers.clear();
         focusers.addAll(equipInfoList);
@@ -146,7 +146,7 @@ public class WhoFocusTaActivity extends MySwipeBackActivity implements RingAdmin
     }
 
     @Override
-    public void deleteFouseTa(int position) {
+    public void deleteFocusTa(int position) {
         focusers.remove(position);
         focusersAdapter.notifyDataSetChanged();
         showShortToast("已移除");
@@ -166,11 +166,11 @@ public class WhoFocusTaActivity extends MySwipeBackActivity implements RingAdmin
         applies.remove(position);
         appliesAdapter.notifyDataSetChanged();
         showShortToast(result);
-        ringAdminPresenter.loadWhoFouseTaEquiplist(userId, equipId);
+        ringAdminPresenter.loadWhoFocusTaEquipList(userId, equipId);
     }
 
     @Override
-    public void loadEquipDeital(EquipInfo equipInfo) {
+    public void loadEquipDetail(EquipInfo equipInfo) {
     }
 
     @Override
