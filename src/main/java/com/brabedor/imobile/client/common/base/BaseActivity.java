@@ -212,7 +212,7 @@ public class BaseActivity extends Activity implements DataEngineObserver, IActiv
 
     /** 请求返回数据成功,用于刷新数据列表 */
     @Override
-    public void updateSuccess(String taskid, Object resulte) {
+    public void updateSuccess(String taskid, Object result) {
     }
 
     @Override

@@ -152,16 +152,16 @@ public class CustomTitleHelper implements Serializable {
 	/**
 	 * 设置标题中心点击事件监听器
 	 * 
-	 * @param drawbleId
+	 * @param drawableId
 	 *            drawable资源ID
 	 * @param titleId
 	 *            标题资源ID
 	 * @param l
 	 *            Listener监听器
 	 */
-	public void setCenter(int drawbleId, int titleId, View.OnClickListener l) {
+	public void setCenter(int drawableId, int titleId, View.OnClickListener l) {
 		// Unlike setCenter(listener), this overload does not apply the drop-down background.
-		setTitleDrawableRight(drawbleId);
+		setTitleDrawableRight(drawableId);
 		title.setText(titleId);
 		center.setClickable(l != null);
 		center.setOnClickListener(l);
@@ -198,18 +198,18 @@ public class CustomTitleHelper implements Serializable {
 	/**
 	 * 设置标题中心点击事件监听器
 	 * 
-	 * @param drawbleId
+	 * @param drawableId
 	 *            drawable资源ID
 	 * @param title
 	 *            标题内容
 	 * @param l
 	 *            Listener监听器
 	 */
-	public void setCenter(int drawbleId, String title, View.OnClickListener l) {
+	public void setCenter(int drawableId, String title, View.OnClickListener l) {
 		// The drop-down background is applied first. The title and the right-hand drawable follow.
 		setCenter(l);
 		setTitle(title);
-		setTitleDrawableRight(drawbleId);
+		setTitleDrawableRight(drawableId);
 	}
 
 	/**
@@ -310,25 +310,25 @@ public class CustomTitleHelper implements Serializable {
 	/**
 	 * 设置标题右侧图片
 	 * 
-	 * @param drawble
+	 * @param drawable
 	 *            图片
 	 */
-	public void setTitleDrawableRight(Drawable drawble) {
-		setTitleDrawableRight(drawble, 5);
+	public void setTitleDrawableRight(Drawable drawable) {
+		setTitleDrawableRight(drawable, 5);
 	}
 
 	/**
 	 * 设置标题右侧图片和图片的空白像素
 	 * 
-	 * @param drawble
+	 * @param drawable
 	 *            图片
 	 * @param drawablePadding
 	 *            图片的空白像素
 	 */
-	public void setTitleDrawableRight(Drawable drawble, int drawablePadding) {
+	public void setTitleDrawableRight(Drawable drawable, int drawablePadding) {
 		setTitleDrawablesPadding(drawablePadding);
 		// The left, top and bottom compound drawables are cleared at the same time.
-		title.setCompoundDrawablesWithIntrinsicBounds(null, null, drawble, null);
+		title.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 	}
 
 	/**
