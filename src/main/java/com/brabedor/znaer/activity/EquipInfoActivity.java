@@ -262,7 +262,7 @@ public class EquipInfoActivity extends MySwipeBackActivity implements EquipManag
             equipName.setText(info.getEquipName());
             String bt = info.getBattery();
             if (bt != null) {
-                int num = Integer.parseInt(info.getBattery());
+                int num = Integer.parseInt(bt);
                 if (num == 0) {
                     battery.setImageResource(R.drawable.battery_exhausted);
                 } else if (num > 0 && num < 20) {

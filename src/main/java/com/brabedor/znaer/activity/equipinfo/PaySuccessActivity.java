@@ -29,7 +29,7 @@ public class PaySuccessActivity extends MySwipeBackActivity {
     @ViewInject(R.id.sh_id)
     private TextView tvID;
     @ViewInject(R.id.tv1)
-    private TextView textview1;
+    private TextView tvBoughtPackage;
     @ViewInject(R.id.tv_order_id)
     private TextView tvOrderId;
     @ViewInject(R.id.tv_goods_name)
@@ -55,7 +55,7 @@ public class PaySuccessActivity extends MySwipeBackActivity {
         PackageEntity order = (PackageEntity) getIntent().getSerializableExtra("order");
         tvName.setText(order.getEquipName());
         tvID.setText(getString(R.string.shouhuan_id)+order.getEquipCode());
-        textview1.setText("成功购买 "+order.getPackageName());//根据购买套餐名设置此部分字段
+        tvBoughtPackage.setText("成功购买 "+order.getPackageName());//根据购买套餐名设置此部分字段
         tvOrderId.setText("订单号："+order.getPayId());
         tvGoodsName.setText("商品名称："+order.getPackageName());
         tvMoney.setText("￥"+order.getCharge());
