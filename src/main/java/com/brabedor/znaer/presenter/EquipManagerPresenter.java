@@ -292,9 +292,9 @@ public class EquipManagerPresenter extends BasePresenter {
                     try {
                         writeLog("EqPresenter:",true,s);
                         JSONObject allResults = new JSONObject(s);
-                        String persions= allResults.getString("results");
-                        if (persions != null && !persions.equals("[]")){
-                            List<EquipInfo> friends = JSON.parseArray(persions,EquipInfo.class);
+                        String persons= allResults.getString("results");
+                        if (persons != null && !persons.equals("[]")){
+                            List<EquipInfo> friends = JSON.parseArray(persons,EquipInfo.class);
                             if (friends != null && friends.size() >0){
                                 view.searchEquipResult(friends.get(0));
                             }else{
