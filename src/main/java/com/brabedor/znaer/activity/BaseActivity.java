@@ -232,9 +232,9 @@ public class BaseActivity extends FragmentActivity implements DataEngineObserver
     public void hideKeyBoard() {
         View view = this.getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) this
+            InputMethodManager inputManager = (InputMethodManager) this
                     .getSystemService(INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
