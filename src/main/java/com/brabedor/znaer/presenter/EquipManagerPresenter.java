@@ -220,7 +220,7 @@ public class EquipManagerPresenter extends BasePresenter {
             http.post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-                    Log.e(TAG+"getDeital:",throwable.toString());
+                    Log.e(TAG+"getEquipDetail:",throwable.toString());
                     view.dismissProgress();
                     view.showToast("请求超时");
                 }
